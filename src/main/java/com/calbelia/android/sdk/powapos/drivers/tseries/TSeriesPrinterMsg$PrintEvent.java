@@ -1,0 +1,5 @@
+package com.calbelia.android.sdk.powapos.drivers.tseries;
+
+public interface TSeriesPrinterMsg$PrintEvent {
+    public void onEnded();
+}

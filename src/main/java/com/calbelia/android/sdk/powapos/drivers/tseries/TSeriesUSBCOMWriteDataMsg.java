@@ -1,0 +1,30 @@
+package com.calbelia.android.sdk.powapos.drivers.tseries;
+
+import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader$DeviceType;
+import com.calbelia.android.sdk.powapos.core.PowaPOSEnums$PowaUSBCOMPort;
+
+public class TSeriesUSBCOMWriteDataMsg extends PowaMsg {
+
+    public TSeriesUSBCOMWriteDataMsg$Receiver receiver;
+
+    public TSeriesUSBCOMWriteDataMsg(PowaDriverConn connection, TSeriesUSBCOMWriteDataMsg$Receiver receiver, PowaPOSEnums$PowaUSBCOMPort purchasePort, byte[] purchaseData) {
+        super(connection);
+        this.receiver = receiver;
+        this.data = purchaseData;
+        PowaMsgHeader$DeviceType pType = PowaMsgHeader$DeviceType.getValueOf(purchasePort.getValue());
+        header.setDeviceType(pType);
+        hasSequence = true;
+    }
+
+    @Override
+    public void dataReceived(byte[] data) {
+        try {
+            receiver.onReceive(this, data, null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.starmicronics.stario;
+
+public enum ConnectionMode {
+    PRINTER,
+    VENDOR,
+    EITHER
+}

@@ -1,0 +1,14 @@
+package com.starmicronics.starioextension;
+
+import java.util.HashMap;
+
+/**
+ * The keys are only true and false, so get(null) returns null.
+ */
+public final class BooleanCharMap extends HashMap<Boolean, Byte>{
+
+    {
+        put(false, (byte) 0x35);
+        put(true, (byte) 0x34);
+    }
+}

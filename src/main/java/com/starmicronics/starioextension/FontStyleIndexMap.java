@@ -1,0 +1,11 @@
+package com.starmicronics.starioextension;
+
+import java.util.HashMap;
+
+public final class FontStyleIndexMap extends HashMap {
+    
+    public FontStyleIndexMap() {
+        put(ICommandBuilder.FontStyleType.A, (byte) 0x00);
+        put(ICommandBuilder.FontStyleType.B, (byte) 0x01);
+    }    
+}

@@ -1,0 +1,11 @@
+package com.starmicronics.starioextension;
+
+import java.util.HashMap;
+
+public final class FontStyleOrdinalMap extends HashMap {
+    
+    public FontStyleOrdinalMap() {
+        put(ICommandBuilder.FontStyleType.A, (byte) 0x00);
+        put(ICommandBuilder.FontStyleType.B, (byte) 0x01);
+    }
+}

@@ -1,0 +1,14 @@
+package com.starmicronics.starioextension;
+
+import java.util.HashMap;
+
+public class LedStatusMapAlt extends HashMap<ILedCommandBuilder.Led, Byte> {
+    public final LedCommandBuilder2 builder;
+
+    public LedStatusMapAlt(LedCommandBuilder2 builder) {
+        this.builder = builder;
+
+        put(ILedCommandBuilder.Led.Printing, (byte) 0x01);
+        put(ILedCommandBuilder.Led.Error, (byte) 0x02);
+    }
+}

@@ -1,0 +1,20 @@
+package com.starmicronics.starioextension;
+
+import java.util.List;
+
+public class RotationCommands
+{
+  public static void appendNothingC(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation) {}
+  
+  public static void appendNothingD(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation) {}
+  
+  public static void appendRotationBitmapCommand(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation)
+  {
+    commands.add(new byte[] { 27, 29, 80, 50, ((Byte)new RotationCodes().get(rotation)).byteValue() });
+  }
+  
+  public static void appendRotationEscape(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation)
+  {
+    commands.add(new byte[] { 27, 84, ((Byte)new RotationCodeMap().get(rotation)).byteValue() });
+  }
+}

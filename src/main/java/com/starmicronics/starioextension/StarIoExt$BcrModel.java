@@ -1,0 +1,7 @@
+package com.starmicronics.starioextension;
+
+public enum StarIoExt$BcrModel {
+    None,
+    POP1,
+    DS9208
+}

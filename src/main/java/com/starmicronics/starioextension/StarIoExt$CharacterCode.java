@@ -1,0 +1,9 @@
+package com.starmicronics.starioextension;
+
+public enum StarIoExt$CharacterCode {
+    None,
+    Standard,
+    Japanese,
+    SimplifiedChinese,
+    TraditionalChinese
+}

@@ -1,0 +1,6 @@
+package com.starmicronics.starioextension;
+
+public enum StarIoExt$DisplayModel {
+    None,
+    SCD222
+}

@@ -1,0 +1,7 @@
+package com.starmicronics.starioextension;
+
+public enum StarIoExt$LedModel {
+    None,
+    Star,
+    SK
+}
