@@ -1,5 +1,6 @@
 package com.priretra.Tcp_impresoras;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.Socket;
 
@@ -39,6 +40,9 @@ public class ManagerPrinter {
                         // socket at this point.
                         printWriter.close();
                         socket.close();
+                        if (printWriter.checkError()) {
+                            throw new IOException("Write failed");
+                        }
                         libMensajes.mensajeSuccess(0, callbackContext);
                     } catch (Exception e) {
                         // Any failure here, such as an unknown host, a refused connection or a

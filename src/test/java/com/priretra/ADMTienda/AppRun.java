@@ -1,0 +1,32 @@
+package com.priretra.ADMTienda;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The runner: starts MainActivity under Robolectric and sends each line of the file that -Dcalls names,
+ * {@code <feature> <action> <JSON array>}, through Cordova's bridge as the page's JavaScript does. Prints
+ * {@code RESULT <status> <message>} for each plugin result and {@code JS <statement>} for each statement a
+ * plugin sends to the page. Run with {@code mvn -q test -Dtest=AppRun -Dcalls=<file>}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+    @Test
+    public void run() throws Exception {
+        PageBridge app = PageBridge.start();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            String[] call = line.trim().split("\\s+", 3);
+            if (call.length < 2 || call[0].startsWith("#")) {
+                continue;
+            }
+            System.out.println("CALL " + line.trim());
+            for (String answer : app.call(call[0], call[1], call.length > 2 ? call[2] : "[]")) {
+                System.out.println(answer);
+            }
+        }
+    }
+}
