@@ -1,11 +1,30 @@
 package com.priretra.ADMTienda;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The runner: starts MainActivity under Robolectric and sends each line of the file that -Dcalls names,
@@ -18,6 +37,8 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         PageBridge app = PageBridge.start();
+        emailHost(app.activity(), System.getProperty("email.app", ""), System.getProperty("email.account", ""),
+                System.getProperty("email.grant", ""));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] call = line.trim().split("\\s+", 3);
             if (call.length < 2 || call[0].startsWith("#")) {
@@ -28,5 +49,90 @@ public class AppRun {
                 System.out.println(answer);
             }
         }
+    }
+
+    /**
+     * The host's part for EmailComposer: installs the mail app {@code mailApp} (a package handling mailto:, send and
+     * send-multiple; none when empty) and adds the account {@code account} (none when empty). While calls wait, it
+     * answers on the main looper, in order, the activities the app starts for the plugin, printing each (action, data,
+     * extras): a permission request for the plugin's permissions as the permission controller does (granting those in
+     * the comma list {@code granted}), and an intent the mail app handles as a mail app does (RESULT_CANCELED, no
+     * data). It stops at any other activity. Returns the intents the mail app got.
+     */
+    public static List<Intent> emailHost(Activity activity, String mailApp, String account, String granted) throws Exception {
+        PackageManager packages = activity.getPackageManager();
+        if (!mailApp.isEmpty()) {
+            ComponentName composer = new ComponentName(mailApp, mailApp + ".Compose");
+            shadowOf(packages).addActivityIfNotPresent(composer);
+            for (String action : new String[]{Intent.ACTION_SENDTO, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {
+                IntentFilter filter = new IntentFilter(action);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                if (action.equals(Intent.ACTION_SENDTO)) {
+                    filter.addDataScheme("mailto");
+                } else {
+                    filter.addDataType("*/*");
+                }
+                shadowOf(packages).addIntentFilterForActivity(composer, filter);
+            }
+        }
+        if (!account.isEmpty()) {
+            shadowOf(AccountManager.get(activity)).addAccount(new Account(account, mailApp.isEmpty() ? "mail" : mailApp));
+        }
+        List<String> grants = Arrays.asList(granted.split(","));
+        List<String> asked = Arrays.asList("", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS");
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        List<Intent> mailed = new ArrayList<>();
+        AtomicBoolean posted = new AtomicBoolean();
+        Runnable host = () -> {
+            posted.set(false);
+            ShadowActivity shadow = shadowOf(activity);
+            for (ShadowActivity.IntentForResult next; (next = shadow.peekNextStartedActivityForResult()) != null; ) {
+                Intent intent = next.intent;
+                String[] permissions = intent.getStringArrayExtra(names);
+                Intent result = null;
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && asked.containsAll(Arrays.asList(permissions))) {
+                    int[] results = new int[permissions.length];
+                    for (int i = 0; i < results.length; i++) {
+                        boolean grant = !permissions[i].isEmpty() && grants.contains(permissions[i]);
+                        if (grant) {
+                            shadowOf(activity.getApplication()).grantPermissions(permissions[i]);
+                        }
+                        results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                    }
+                    result = new Intent().putExtra(names, permissions).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                } else if (mailApp.isEmpty() || (intent.getPackage() != null && !intent.getPackage().equals(mailApp))
+                        || packages.queryIntentActivities(new Intent(intent).setPackage(mailApp), 0).isEmpty()) {
+                    return;
+                } else {
+                    mailed.add(intent);
+                }
+                StringBuilder line = new StringBuilder("ACTIVITY " + intent.getAction() + " " + intent.getData());
+                Bundle extras = intent.getExtras();
+                for (String key : extras == null ? new ArrayList<String>() : extras.keySet()) {
+                    Object value = extras.get(key);
+                    line.append(" ").append(key).append("=").append(value instanceof String[] ? Arrays.toString((String[]) value) : value);
+                }
+                System.out.println(line + (result == null ? "" : " -> " + Arrays.toString(result.getIntArrayExtra(
+                        "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"))));
+                shadow.getNextStartedActivityForResult();
+                shadow.receiveResult(intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+            }
+        };
+        Handler main = new Handler(Looper.getMainLooper());
+        Thread poller = new Thread(() -> {
+            while (RuntimeEnvironment.getApplication() == activity.getApplication()) {
+                if (posted.compareAndSet(false, true)) {
+                    main.post(host);
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        poller.setDaemon(true);
+        poller.start();
+        return mailed;
     }
 }

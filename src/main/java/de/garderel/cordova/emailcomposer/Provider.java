@@ -1,7 +1,7 @@
 package de.garderel.cordova.emailcomposer;
 
-import r.h.f.c;
+import androidx.core.content.FileProvider;
 
 public class Provider
-  extends c
+  extends FileProvider
 {}
