@@ -85,6 +85,9 @@ public class AppRun {
         AtomicBoolean posted = new AtomicBoolean();
         Runnable host = () -> {
             posted.set(false);
+            if (RuntimeEnvironment.getApplication() != activity.getApplication()) {
+                return;
+            }
             ShadowActivity shadow = shadowOf(activity);
             for (ShadowActivity.IntentForResult next; (next = shadow.peekNextStartedActivityForResult()) != null; ) {
                 Intent intent = next.intent;
