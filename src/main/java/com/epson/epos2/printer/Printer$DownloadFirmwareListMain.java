@@ -2,7 +2,7 @@ package com.epson.epos2.printer;
 
 import com.epson.epos2.Epos2Exception;
 
-public class Printer$DownloadFirmwareListMain implements FirmwareDownloader$OnResultListener {
+public class Printer$DownloadFirmwareListMain implements FirmwareDownloader.OnResultListener {
     public final Printer outer;
     public FirmwareUpdateListener listener;
     public String model;
@@ -28,7 +28,7 @@ public class Printer$DownloadFirmwareListMain implements FirmwareDownloader$OnRe
     public void start() {
         this.outer.outputLogCallFunction("downloadFirmwareList_main");
 
-        FirmwareDownloader firmwareDownloader = new TMUtilityFirmwareDownloader(this.model, this.requestModel, "1.0.0 ESC/POS");
+        FirmwareDownloader firmwareDownloader = new FirmwareDownloader(this.model, this.requestModel, "1.0.0 ESC/POS");
         // Results arrive through the OnResultListener methods below; only OnFileListGet and
         // OnError do any work.
         firmwareDownloader.setOnResultListener(this);
@@ -60,7 +60,7 @@ public class Printer$DownloadFirmwareListMain implements FirmwareDownloader$OnRe
     public void OnHistoryGet(String s) {
     }
 
-    public void OnError(FirmwareDownloader$Error error) {
+    public void OnError(FirmwareDownloader.Error error) {
         this.outer.outputLogCallFunction("downloadFirmwareList_OnError");
 
         if (this.listener != null) {

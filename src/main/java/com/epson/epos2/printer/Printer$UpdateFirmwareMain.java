@@ -17,7 +17,7 @@ import java.util.List;
  * current firmware info, download the target image or reuse the cached one, then write the image
  * to the printer.
  */
-public class Printer$UpdateFirmwareMain extends Thread implements FirmwareDownloader$OnResultListener, FirmwareDownloader$OnProgressListener {
+public class Printer$UpdateFirmwareMain extends Thread implements FirmwareDownloader.OnResultListener, FirmwareDownloader.OnProgressListener {
     public final Printer outer;
     public FirmwareUpdateListener listener;
     public FirmwareInfo targetFirmwareInfo;
@@ -132,7 +132,7 @@ public class Printer$UpdateFirmwareMain extends Thread implements FirmwareDownlo
 
             FileOutputStream fo = null;
             try {
-                FirmwareDownloader firmwareDownloader = new TMUtilityFirmwareDownloader(this.targetFirmwareInfo.getModel(), this.targetFirmwareInfo.getRequestModel(), this.targetFirmwareInfo.getVersion());
+                FirmwareDownloader firmwareDownloader = new FirmwareDownloader(this.targetFirmwareInfo.getModel(), this.targetFirmwareInfo.getRequestModel(), this.targetFirmwareInfo.getVersion());
                 firmwareDownloader.setOnResultListener(this);
                 firmwareDownloader.setOnProgressListener(this);
 
@@ -214,7 +214,7 @@ public class Printer$UpdateFirmwareMain extends Thread implements FirmwareDownlo
     public void OnHistoryGet(String s) {
     }
 
-    public void OnError(FirmwareDownloader$Error error) {
+    public void OnError(FirmwareDownloader.Error error) {
         this.outer.outputLogCallFunction("updateFirmware_download_OnError");
 
         // A partial file is removed before the error is reported.

@@ -503,7 +503,7 @@ public class Printer extends CommonPrinter {
                 // with one. "fw/" + "list.xml" gives "fw/list.xml", while "fw" + "list.xml" gives
                 // "fwlist.xml".
                 String firmwareListPath = firmwareDirPath + firmwareListFileName;
-                new DownloadFirmwareListMain(this, firmwareDirPath, firmwareListPath, listener).start();
+                new Printer$DownloadFirmwareListMain(this, firmwareDirPath, firmwareListPath, listener).start();
                 outputLogReturnFunction("downloadFirmwareList", 0, firmwareDirPath, firmwareListFileName);
             } catch (Epos2Exception e) {
                 throw e;
@@ -1002,7 +1002,7 @@ public class Printer extends CommonPrinter {
                 throw new Epos2Exception(1);
             }
             try {
-                new UpdateFirmwareMain(this, ifs, listener, context).start();
+                new Printer$UpdateFirmwareMain(this, ifs, listener, context).start();
                 outputLogReturnFunction("updateFirmware", 0);
             } catch (Epos2Exception e) {
                 throw e;
@@ -1025,7 +1025,7 @@ public class Printer extends CommonPrinter {
                 throw new Epos2Exception(1);
             }
             try {
-                new UpdateFirmwareWithUrlMain(this, url, userName, password, listener, context).start();
+                new Printer$UpdateFirmwareWithUrlMain(this, url, userName, password, listener, context).start();
                 outputLogReturnFunction("updateFirmware", 0);
             } catch (Epos2Exception e) {
                 throw e;

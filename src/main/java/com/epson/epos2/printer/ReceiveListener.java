@@ -1,0 +1,5 @@
+package com.epson.epos2.printer;
+
+public interface ReceiveListener {
+    void onPtrReceive(Printer printerObj, int code, PrinterStatusInfo status, String printJobId);
+}
