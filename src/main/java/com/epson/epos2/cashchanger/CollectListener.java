@@ -1,0 +1,5 @@
+package com.epson.epos2.cashchanger;
+
+public interface CollectListener {
+    void onCChangerCollect(CashChanger cashChanger, int code);
+}

@@ -1,0 +1,5 @@
+package com.epson.epos2.cashchanger;
+
+public interface ConfigChangeListener {
+    void onCChangerConfigChange(CashChanger cashChanger, int code);
+}

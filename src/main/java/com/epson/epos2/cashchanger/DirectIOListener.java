@@ -1,0 +1,5 @@
+package com.epson.epos2.cashchanger;
+
+public interface DirectIOListener {
+    void onCChangerDirectIO(CashChanger cashChanger, int eventNumber, int data, String string);
+}

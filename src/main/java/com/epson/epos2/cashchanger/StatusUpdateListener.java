@@ -1,0 +1,5 @@
+package com.epson.epos2.cashchanger;
+
+public interface StatusUpdateListener {
+    void onCChangerStatusUpdate(CashChanger cashChanger, int status);
+}

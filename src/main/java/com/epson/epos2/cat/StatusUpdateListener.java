@@ -1,0 +1,5 @@
+package com.epson.epos2.cat;
+
+public interface StatusUpdateListener {
+    void onCatStatusUpdate(Cat cat, int status);
+}
