@@ -12,6 +12,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.fenrelor.device.SdkImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -36,6 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AppRun {
     @Test
     public void run() throws Exception {
+        installEcLineService();
         PageBridge app = PageBridge.start();
         emailHost(app.activity(), System.getProperty("email.app", ""), System.getProperty("email.account", ""),
                 System.getProperty("email.grant", ""));
@@ -137,5 +143,23 @@ public class AppRun {
         poller.setDaemon(true);
         poller.start();
         return mailed;
+    }
+
+    /**
+     * ecLine's host: with -DecLine.device=<file> set, the terminal's service app com.posin.device is installed,
+     * its code being the folder that holds the stand-in SdkImpl, which writes to that file.
+     */
+    public static void installEcLineService() throws Exception {
+        if (System.getProperty("ecLine.device") == null) {
+            return;
+        }
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.posin.device";
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = service.packageName;
+        String code = SdkImpl.class.getName().replace('.', '/') + ".class";
+        String path = new File(AppRun.class.getClassLoader().getResource(code).toURI()).getPath();
+        service.applicationInfo.sourceDir = path.substring(0, path.length() - code.length());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(service);
     }
 }
