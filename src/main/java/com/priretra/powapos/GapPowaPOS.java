@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
@@ -373,13 +375,13 @@ public class GapPowaPOS extends CordovaPlugin {
 	 * @param type This is a PowaPrintBarCodeType
 	 * @param data Byte array which will be used to generate a barcode
 	 */
-	public boolean printBarCodeWithHex(JSONArray args, CallbackContext callbackContext) throws c0.a.a.a.a, JSONException {
+	public boolean printBarCodeWithHex(JSONArray args, CallbackContext callbackContext) throws DecoderException, JSONException {
 		String powaPrintBarCodeType = args.getString(0);
 		String dataAsHexString = args.getString(1);
 		PowaPOSEnums.PowaPrintBarCodeType type = PowaPOSEnums.PowaPrintBarCodeType.valueOf(powaPrintBarCodeType);
-		// The string is turned into bytes by c0.a.a.a.b.a.a. Its checked c0.a.a.a.a exception,
+		// The string is turned into bytes by Hex.decodeHex. Its checked DecoderException,
 		// like the JSONException, reaches execute's catch.
-		byte[] data = c0.a.a.a.b.a.a(dataAsHexString.toCharArray());
+		byte[] data = Hex.decodeHex(dataAsHexString.toCharArray());
 		
 		getPowaPos().getPrinter().printBarCode(type, data);
 
@@ -477,7 +479,7 @@ public class GapPowaPOS extends CordovaPlugin {
      * @param mode The coding mode for the QR code
 	 * @param data Byte array which will be used to generate a QR code
 	 */
-	public boolean printQRCodeWithHex(JSONArray args, CallbackContext callbackContext) throws c0.a.a.a.a, JSONException {
+	public boolean printQRCodeWithHex(JSONArray args, CallbackContext callbackContext) throws DecoderException, JSONException {
 
 		String powaPrintQRCodeMagnification = args.getString(0);
 		String powaPrinterQRCodeErrorCorrection = args.getString(1);
@@ -485,7 +487,7 @@ public class GapPowaPOS extends CordovaPlugin {
 		String dataAsHexString = args.getString(3);
 		// Same conversion as in printBarCodeWithHex. The three enum arguments come first, and each
 		// must be an exact constant name.
-		byte[] data = c0.a.a.a.b.a.a(dataAsHexString.toCharArray());
+		byte[] data = Hex.decodeHex(dataAsHexString.toCharArray());
 
 		getPowaPos().getPrinter().printQRCode(
 			PowaPOSEnums.PowaQRCodeMagnification.valueOf(powaPrintQRCodeMagnification),
@@ -744,12 +746,12 @@ public class GapPowaPOS extends CordovaPlugin {
 	/**
 	 * Use this to handle the USB data from custom devices. You will receive the data as byte array data inside the 'onUSBReceivedData' callback
 	 */
-	public boolean writeUSBData(JSONArray args, CallbackContext callbackContext) throws c0.a.a.a.a, JSONException
+	public boolean writeUSBData(JSONArray args, CallbackContext callbackContext) throws DecoderException, JSONException
 	{
 		String powaUSBCOMPort = args.getString(0);
 		// The data string is converted before the port name is checked, so bad data fails before a
 		// bad port does.
-		byte[] data = c0.a.a.a.b.a.a(args.getString(1).toCharArray());
+		byte[] data = Hex.decodeHex(args.getString(1).toCharArray());
 		PowaPOSEnums.PowaUSBCOMPort port = PowaPOSEnums.PowaUSBCOMPort.valueOf(powaUSBCOMPort);
 		getPowaPos().getUSB().writeUSBData(port, data);
 		callbackContext.success();
@@ -757,22 +759,22 @@ public class GapPowaPOS extends CordovaPlugin {
 	}
 
 	
-	public boolean updateMCUBootloader(JSONArray args, CallbackContext callbackContext) throws c0.a.a.a.a, JSONException {
+	public boolean updateMCUBootloader(JSONArray args, CallbackContext callbackContext) throws DecoderException, JSONException {
 		String str = args.getString(0);
 
 		// success only means the call returned. Progress, completion and failure arrive later as
 		// onMCUBootloaderUpdate* events.
-		byte[] data = c0.a.a.a.b.a.a(str.toCharArray());
+		byte[] data = Hex.decodeHex(str.toCharArray());
 
 		getPowaPos().getMCU().updateMCUBootloader(data);
 		callbackContext.success();
 	    return true;
 	}
 
-	public boolean updateMCUFirmware(JSONArray args, CallbackContext callbackContext) throws c0.a.a.a.a, JSONException  {
+	public boolean updateMCUFirmware(JSONArray args, CallbackContext callbackContext) throws DecoderException, JSONException  {
 		String str = args.getString(0);
 
-		byte[] data = c0.a.a.a.b.a.a(str.toCharArray());
+		byte[] data = Hex.decodeHex(str.toCharArray());
 		// As with the bootloader, the outcome arrives afterwards as onMCUFirmwareUpdate* events.
 		getPowaPos().getMCU().updateMCUFirmware(data);
 		callbackContext.success();

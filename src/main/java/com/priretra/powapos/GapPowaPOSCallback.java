@@ -1,6 +1,6 @@
 package com.priretra.powapos;
 
-import c0.a.a.a.b.a;
+import org.apache.commons.codec.binary.Hex;
 
 import com.priretra.powapos.GapPowaPOS.PowaPeripheralEvent;
 import com.calbelia.android.sdk.powapos.common.base.PowaEnums.ConnectionState;
@@ -131,7 +131,7 @@ public class GapPowaPOSCallback extends PowaPOSCallback {
 			result.put("port", port.toString());
 			result.put("type", type.toString());
 			// The bytes go through a.b and are sent as a String under "data".
-			result.put("data", new String(a.b(data)));
+			result.put("data", new String(Hex.encodeHex(data)));
 
 			plugin.triggerEvent(PowaPeripheralEvent.onHIDReceivedData, result.toString());
 		} catch (Exception e) {
@@ -239,7 +239,7 @@ public class GapPowaPOSCallback extends PowaPOSCallback {
 			result.put("firmware", firmware);
 			// firmwareData may be null, for example after an unsuccessful download. The field is
 			// then an empty string rather than missing.
-			result.put("firmwareData", firmwareData != null ? String.valueOf(a.b(firmwareData)) : "");
+			result.put("firmwareData", firmwareData != null ? String.valueOf(Hex.encodeHex(firmwareData)) : "");
 
 			plugin.triggerEvent(PowaPeripheralEvent.onMCUFirmwareDownloaded, result.toString());
 		} catch (Exception e) {
@@ -395,7 +395,7 @@ public class GapPowaPOSCallback extends PowaPOSCallback {
 	public void onScannerRead(byte[] data) {
 		// Raw bytes are reported under a separate event name, onScannerReadInHex, so JavaScript
 		// can tell the two overloads apart.
-		String scannerData = new String(a.b(data));
+		String scannerData = new String(Hex.encodeHex(data));
 		plugin.triggerEvent(PowaPeripheralEvent.onScannerReadInHex, scannerData);
 	}
 
@@ -449,7 +449,7 @@ public class GapPowaPOSCallback extends PowaPOSCallback {
 		try {
 			result.put("port", port.toString());
 			// The data goes through a.b and then String.valueOf before it is put in the payload.
-			result.put("data", String.valueOf(a.b(data)));
+			result.put("data", String.valueOf(Hex.encodeHex(data)));
 			plugin.triggerEvent(PowaPeripheralEvent.onUSBReceivedData, result.toString());
 		} catch (Exception e) {}
 	}

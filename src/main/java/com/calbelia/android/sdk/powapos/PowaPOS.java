@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import r.p.a.d;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * The Class PowaPOS
@@ -884,7 +884,7 @@ public class PowaPOS {
         // Capture intent
         if (UsbManager.ACTION_USB_ACCESSORY_ATTACHED.equals(intent.getAction()) || UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
             // Forward the intent received
-            d.a(context).c(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -2,7 +2,7 @@ package com.calbelia.android.sdk.powapos.drivers.tseries;
 
 import android.content.Context;
 
-import com.calbelia.android.sdk.powapos.core.PowaPOSEnums$PowaCodePage;
+import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
 
 import java.lang.reflect.Array;
 import java.util.HashMap;
@@ -39,74 +39,74 @@ public class TSeriesCodePagesValues {
 
     private void fill_USA() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_USA, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_USA, chars);
     }
 
     private void fill_FRENCH() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_FRENCH, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_FRENCH, chars);
     }
 
 
     private void fill_GERMAN() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_GERMAN, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_GERMAN, chars);
     }
 
     private void fill_UK() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_UK, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_UK, chars);
     }
 
     private void fill_DENMARK() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_DENMARK, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_DENMARK, chars);
     }
 
     private void fill_SWEDEN() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_SWEDEN, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_SWEDEN, chars);
     }
 
 
     private void fill_ITALY() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_ITALY, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_ITALY, chars);
     }
 
     private void fill_SPAIN() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_SPAIN, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_SPAIN, chars);
     }
 
     private void fill_JAPAN() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_JAPAN, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_JAPAN, chars);
     }
 
     private void fill_NORWAY() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_NORWAY, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_NORWAY, chars);
     }
 
     private void fill_DENMARK2() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_DENMARK2, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_DENMARK2, chars);
     }
 
     private void fill_SPAIN2() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_SPAIN2, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_SPAIN2, chars);
     }
 
     private void fill_LATIN_AMERICA() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_LATIN_AMERICA, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_LATIN_AMERICA, chars);
     }
 
     private void fill_JAPAN2() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_JAPAN2, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_JAPAN2, chars);
     }
 
 
@@ -129,21 +129,21 @@ public class TSeriesCodePagesValues {
                 chars[i][1] = (char) Integer.parseInt(replacevalues[i].replace("", ""), 16);
             }
 
-            encodes.put(PowaPOSEnums$PowaCodePage.CP_KANJI, chars);
+            encodes.put(PowaPOSEnums.PowaCodePage.CP_KANJI, chars);
         } catch (Exception ex) {
-            encodes.put(PowaPOSEnums$PowaCodePage.CP_KANJI, new char[0][0]);
+            encodes.put(PowaPOSEnums.PowaCodePage.CP_KANJI, new char[0][0]);
         }
 
     }
 
     private void fill_DEFAULT() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_DEFAULT, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_DEFAULT, chars);
     }
 
     private void fill_ADDITIONAL() {
         char[][] chars = new char[][]{};
-        encodes.put(PowaPOSEnums$PowaCodePage.CP_ADDITIONAL, chars);
+        encodes.put(PowaPOSEnums.PowaCodePage.CP_ADDITIONAL, chars);
     }
 
 

@@ -3,9 +3,8 @@ package com.calbelia.android.sdk.powapos.drivers.tseries;
 import android.content.Context;
 
 import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
-import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader$DeviceType;
-import com.calbelia.android.sdk.powapos.core.PowaPOSEnums$PowaHIDPort;
-import com.calbelia.android.sdk.powapos.core.PowaPOSEnums$PowaHIDType;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
+import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
 import com.calbelia.android.sdk.powapos.core.callbacks.PowaPOSCallbackIntMgr;
 
 import java.util.Arrays;
@@ -23,21 +22,21 @@ public class TSeriesHID {
     public void dispose() {
     }
 
-    public boolean isHID(PowaMsgHeader$DeviceType devType) {
-        return devType.equals(PowaMsgHeader$DeviceType.HID_INTERNAL) || devType.equals(PowaMsgHeader$DeviceType.HID_1) || devType.equals(PowaMsgHeader$DeviceType.HID_2);
+    public boolean isHID(PowaMsgHeader.DeviceType devType) {
+        return devType.equals(PowaMsgHeader.DeviceType.HID_INTERNAL) || devType.equals(PowaMsgHeader.DeviceType.HID_1) || devType.equals(PowaMsgHeader.DeviceType.HID_2);
     }
 
 
-    public void onReceived(PowaMsgHeader$DeviceType devType, byte[] bytes) {
+    public void onReceived(PowaMsgHeader.DeviceType devType, byte[] bytes) {
         if (bytes.length < 3 ) { return; }
 
-        PowaPOSEnums$PowaHIDType hidType = PowaPOSEnums$PowaHIDType.KEYBOARD;
+        PowaPOSEnums.PowaHIDType hidType = PowaPOSEnums.PowaHIDType.KEYBOARD;
         if (bytes[0] == 0) {
-            hidType = PowaPOSEnums$PowaHIDType.KEYBOARD;
+            hidType = PowaPOSEnums.PowaHIDType.KEYBOARD;
         } else if (bytes[0] == 1) {
-            hidType = PowaPOSEnums$PowaHIDType.MOUSE;
+            hidType = PowaPOSEnums.PowaHIDType.MOUSE;
         }
-        PowaPOSEnums$PowaHIDPort port = PowaPOSEnums$PowaHIDPort.valueOf(devType.getValue());
+        PowaPOSEnums.PowaHIDPort port = PowaPOSEnums.PowaHIDPort.valueOf(devType.getValue());
         if (bytes[2] == 0) {
             PowaPOSCallbackIntMgr.getInstance().onHIDDeviceAttached(port, hidType);
         } else if (bytes[2] == 1) {

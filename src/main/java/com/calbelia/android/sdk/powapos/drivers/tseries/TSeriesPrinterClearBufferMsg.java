@@ -2,7 +2,7 @@ package com.calbelia.android.sdk.powapos.drivers.tseries;
 
 import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
-import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader$DeviceType;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
 
 public class TSeriesPrinterClearBufferMsg extends PowaMsg {
 
@@ -10,7 +10,7 @@ public class TSeriesPrinterClearBufferMsg extends PowaMsg {
         super(connection);
         data = new byte[1];
         data[0] = 20;
-        header.setDeviceType(PowaMsgHeader$DeviceType.MCU);
+        header.setDeviceType(PowaMsgHeader.DeviceType.MCU);
         hasCallback = false;
     }
 

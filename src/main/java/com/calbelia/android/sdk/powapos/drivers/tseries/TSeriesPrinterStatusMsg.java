@@ -2,7 +2,7 @@ package com.calbelia.android.sdk.powapos.drivers.tseries;
 
 import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
-import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader$DeviceType;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
 
 public class TSeriesPrinterStatusMsg extends PowaMsg {
 
@@ -11,7 +11,7 @@ public class TSeriesPrinterStatusMsg extends PowaMsg {
         data = new byte[2];
         data[0] = 0x0F;
         data[1] = status;
-        header.setDeviceType(PowaMsgHeader$DeviceType.MCU);
+        header.setDeviceType(PowaMsgHeader.DeviceType.MCU);
         hasCallback = false;
     }
 

@@ -2,8 +2,7 @@ package com.calbelia.android.sdk.powapos.drivers.tseries;
 
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
-import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader$MessageType;
-import com.calbelia.android.sdk.powapos.core.PowaPOSEnums$PowaUSBCOMPort;
+import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
 import com.calbelia.android.sdk.powapos.core.callbacks.PowaPOSCallbackIntMgr;
 
 import java.util.LinkedList;
@@ -28,7 +27,7 @@ public class TSeriesUSB$USBMessage {
         currentMessage = null;
     }
 
-    final void addMessage(PowaPOSEnums$PowaUSBCOMPort valueOf, byte[] data) {
+    final void addMessage(PowaPOSEnums.PowaUSBCOMPort valueOf, byte[] data) {
         TSeriesUSBCOMWriteDataMsg msg = new TSeriesUSBCOMWriteDataMsg(usb.connection, receiver, valueOf, data);
         if ((messages.isEmpty()) && (currentMessage == null)) {
             currentMessage = msg;
@@ -47,12 +46,12 @@ public class TSeriesUSB$USBMessage {
 
     public void onReceive(byte[] data) {
         PowaMsgHeader msgHeader = new PowaMsgHeader(data);
-        if (msgHeader.getMessageType().equals(PowaMsgHeader$MessageType.ACKNOWLEDGEMENT)) {
+        if (msgHeader.getMessageType().equals(PowaMsgHeader.MessageType.ACKNOWLEDGEMENT)) {
             if (currentMessage != null) {
                 currentMessage.onReceive(data);
             }
-        } else if (msgHeader.getMessageType().equals(PowaMsgHeader$MessageType.DATA)) {
-            PowaPOSEnums$PowaUSBCOMPort powaUSBCOMPort = PowaPOSEnums$PowaUSBCOMPort.valueOf(msgHeader.getDeviceType().getValue());
+        } else if (msgHeader.getMessageType().equals(PowaMsgHeader.MessageType.DATA)) {
+            PowaPOSEnums.PowaUSBCOMPort powaUSBCOMPort = PowaPOSEnums.PowaUSBCOMPort.valueOf(msgHeader.getDeviceType().getValue());
             byte[] rawData = PowaMsg.getOnlyData(data);
             // A single 'Z' byte marks the end of the current write
             if (rawData.length == 1 && rawData[0] == 0x5A) {

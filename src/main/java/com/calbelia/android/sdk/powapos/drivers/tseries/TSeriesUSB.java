@@ -4,8 +4,7 @@ import android.content.Context;
 
 import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
-import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader$DeviceType;
-import com.calbelia.android.sdk.powapos.core.PowaPOSEnums$PowaUSBCOMPort;
+import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
 import com.calbelia.android.sdk.powapos.core.abstracts.PowaUSB;
 import com.calbelia.android.sdk.powapos.core.callbacks.PowaPOSCallbackIntMgr;
 
@@ -23,9 +22,9 @@ public class TSeriesUSB implements PowaUSB {
         this.connection = connection;
         this.context = context;
 
-        messages.put(PowaPOSEnums$PowaUSBCOMPort.USB_INTERNAL.getValue(), new TSeriesUSB$USBMessage(this));
-        messages.put(PowaPOSEnums$PowaUSBCOMPort.USBCOM_1.getValue(), new TSeriesUSB$USBMessage(this));
-        messages.put(PowaPOSEnums$PowaUSBCOMPort.USBCOM_2.getValue(), new TSeriesUSB$USBMessage(this));
+        messages.put(PowaPOSEnums.PowaUSBCOMPort.USB_INTERNAL.getValue(), new TSeriesUSB$USBMessage(this));
+        messages.put(PowaPOSEnums.PowaUSBCOMPort.USBCOM_1.getValue(), new TSeriesUSB$USBMessage(this));
+        messages.put(PowaPOSEnums.PowaUSBCOMPort.USBCOM_2.getValue(), new TSeriesUSB$USBMessage(this));
     }
 
     public void dispose() {
@@ -38,7 +37,7 @@ public class TSeriesUSB implements PowaUSB {
 
     public void onReceive(byte[] data) {
         PowaMsgHeader header = new PowaMsgHeader(data);
-        if (header.getDeviceType().equals(PowaMsgHeader$DeviceType.MCU)) {
+        if (header.getDeviceType().equals(PowaMsgHeader.DeviceType.MCU)) {
             if (usbConfMsg != null)
                 usbConfMsg.onReceive(data);
         } else {
@@ -48,17 +47,17 @@ public class TSeriesUSB implements PowaUSB {
     }
 
     @Override
-    public void writeUSBData(PowaPOSEnums$PowaUSBCOMPort port, byte[] data) {
+    public void writeUSBData(PowaPOSEnums.PowaUSBCOMPort port, byte[] data) {
         TSeriesUSB$USBMessage usb = (TSeriesUSB$USBMessage) messages.get(port.getValue());
         usb.addMessage(port, data);
     }
 
-    public void onUSBCOMPortAttached(PowaPOSEnums$PowaUSBCOMPort powaUSBCOMPort) {
-        PowaMsgHeader.setSequenceOutward(PowaMsgHeader$DeviceType.getValueOf(powaUSBCOMPort.getValue()), 0);
-        PowaMsgHeader.setSequenceInward(PowaMsgHeader$DeviceType.getValueOf(powaUSBCOMPort.getValue()), 0);
+    public void onUSBCOMPortAttached(PowaPOSEnums.PowaUSBCOMPort powaUSBCOMPort) {
+        PowaMsgHeader.setSequenceOutward(PowaMsgHeader.DeviceType.getValueOf(powaUSBCOMPort.getValue()), 0);
+        PowaMsgHeader.setSequenceInward(PowaMsgHeader.DeviceType.getValueOf(powaUSBCOMPort.getValue()), 0);
         PowaPOSCallbackIntMgr.getInstance().onUSBDeviceAttached(powaUSBCOMPort);
     }
 
-    public void onUSBCOMPortDetached(PowaPOSEnums$PowaUSBCOMPort powaUSBCOMPort) {
+    public void onUSBCOMPortDetached(PowaPOSEnums.PowaUSBCOMPort powaUSBCOMPort) {
     }
 }

@@ -2,18 +2,18 @@ package com.calbelia.android.sdk.powapos.drivers.tseries;
 
 import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
-import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader$DeviceType;
-import com.calbelia.android.sdk.powapos.core.PowaPOSEnums$PowaUSBCOMPort;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
+import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
 
 public class TSeriesUSBCOMWriteDataMsg extends PowaMsg {
 
     public TSeriesUSBCOMWriteDataMsg$Receiver receiver;
 
-    public TSeriesUSBCOMWriteDataMsg(PowaDriverConn connection, TSeriesUSBCOMWriteDataMsg$Receiver receiver, PowaPOSEnums$PowaUSBCOMPort purchasePort, byte[] purchaseData) {
+    public TSeriesUSBCOMWriteDataMsg(PowaDriverConn connection, TSeriesUSBCOMWriteDataMsg$Receiver receiver, PowaPOSEnums.PowaUSBCOMPort purchasePort, byte[] purchaseData) {
         super(connection);
         this.receiver = receiver;
         this.data = purchaseData;
-        PowaMsgHeader$DeviceType pType = PowaMsgHeader$DeviceType.getValueOf(purchasePort.getValue());
+        PowaMsgHeader.DeviceType pType = PowaMsgHeader.DeviceType.getValueOf(purchasePort.getValue());
         header.setDeviceType(pType);
         hasSequence = true;
     }

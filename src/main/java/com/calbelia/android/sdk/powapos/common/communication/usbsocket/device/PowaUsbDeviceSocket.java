@@ -20,7 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import r.p.a.d;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Connects to a USB accessory through UsbManager and runs a reader and a sender over the
@@ -207,7 +207,7 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
 
                 // Register local broadcast
                 filter = new IntentFilter(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
-                d.a(hostActivity).b(usbIntentReceiver, filter);
+                LocalBroadcastManager.getInstance(hostActivity).registerReceiver(usbIntentReceiver, filter);
 
                 receiverRegistered = true;
             }
@@ -240,7 +240,7 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
             hostActivity.unregisterReceiver(usbIntentReceiver);
             receiverRegistered = false;
 
-            d.a(hostActivity).d(usbIntentReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(usbIntentReceiver);
         }
 
         // Only the reader is asked to stop here. The sender and the descriptor are closed from the

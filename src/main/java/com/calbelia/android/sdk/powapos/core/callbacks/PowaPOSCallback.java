@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * The base callback class for the PowaPOS SDK.  Override the methods you need.
  */
-public abstract class PowaPOSCallbackBase 
+public abstract class PowaPOSCallback 
 {
     /**
      * This callback is dispatched when the device's MCU has an alert to display.

@@ -1,5 +1,0 @@
-package com.calbelia.android.sdk.powapos.drivers.tseries;
-
-public interface TSeriesPrinterMsg$PrintEvent {
-    public void onEnded();
-}
