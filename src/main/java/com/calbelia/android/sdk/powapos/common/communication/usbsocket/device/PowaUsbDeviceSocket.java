@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
@@ -130,7 +131,7 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
                     openAccessory(accessory);
                 } else {
                     synchronized (usbIntentReceiver) {
-                        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(hostActivity, 0, new Intent(ACTION_USB_PERMISSION), 0);
+                        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(hostActivity, 0, new Intent(ACTION_USB_PERMISSION).setPackage(hostActivity.getPackageName()), PendingIntent.FLAG_MUTABLE);
                         usbManager.requestPermission(accessory, mPermissionIntent);
                     }
                 }
@@ -203,7 +204,11 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
 
                 IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
                 filter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
-                hostActivity.registerReceiver(usbIntentReceiver, filter);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    hostActivity.registerReceiver(usbIntentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    hostActivity.registerReceiver(usbIntentReceiver, filter);
+                }
 
                 // Register local broadcast
                 filter = new IntentFilter(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
