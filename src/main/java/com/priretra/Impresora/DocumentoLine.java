@@ -121,7 +121,7 @@ public class DocumentoLine extends DocumentoStar {
      * Imprimir el contenido de un bufer
      */
     @Override
-    public void Imprimir() {
+    public void Imprimir() throws StarIOPortException {
         EnviarComando(this.FoComandosLine.getCommands());
     }
 

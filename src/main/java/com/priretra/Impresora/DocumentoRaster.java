@@ -13,6 +13,7 @@ import android.text.TextPaint;
 import com.priretra.Impresora.RasterDocument.RasPageEndMode;
 import com.priretra.Impresora.RasterDocument.RasSpeed;
 import com.priretra.Impresora.RasterDocument.RasTopMargin;
+import com.starmicronics.stario.StarIOPortException;
 import com.starmicronics.starioextension.ICommandBuilder;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class DocumentoRaster extends DocumentoStar {
 
 
     @Override
-    public void Imprimir() {
+    public void Imprimir() throws StarIOPortException {
         byte[] TextoImpresion;
         TextoImpresion = convertFromListByteArrayTobyteArray(FoComandosRaster);
         EnviarComando(TextoImpresion);

@@ -18,7 +18,7 @@ public abstract class DocumentoStar extends DocumentoImpresion {
     public abstract void AgregarMultiple(String Texto, int Repeticion, int LongitudPermitida);
 
     @SneakyThrows
-    public void EnviarComando(byte[] TextoStar) {
+    public void EnviarComando(byte[] TextoStar) throws StarIOPortException {
         StarIOPort port = null;
         try {
             try {
@@ -59,7 +59,7 @@ public abstract class DocumentoStar extends DocumentoImpresion {
             if (port != null) {
                 try {
                     StarIOPort.releasePort(port);
-                } catch (StarIOPortException ex3) {
+                } catch (Exception ex3) {
                 }
             }
         }

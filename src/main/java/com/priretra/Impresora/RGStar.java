@@ -109,7 +109,7 @@ public class RGStar extends Object {
                 {
                     StarIOPort.releasePort(port);
                 }
-                catch (StarIOPortException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
                 }
@@ -196,7 +196,7 @@ public class RGStar extends Object {
             }
             List<PortInfo> arrPort = null;
             if (!strPortName.equals("")) {
-                arrPort = StarIOPort.searchPrinter(strPortName);
+                arrPort = StarIOPort.searchPrinter(strPortName, oContexto);
             }
             return arrPort;
         }catch (StarIOPortException e) {
@@ -241,7 +241,7 @@ public class RGStar extends Object {
                 {
                     StarIOPort.releasePort(port);
                 }
-                catch (StarIOPortException localStarIOPortException3) {}
+                catch (Exception localStarIOPortException3) {}
             }
         }
     }

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.starmicronics.stario.StarPrinterParser.ModelInfoKey;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -864,7 +866,7 @@ public class BluetoothStarIOPort extends StarIOPort {
                     }
 
                     if (readLength >= 8) {
-                        int state = StarPrinterParser.parseCheckedBlockState(candidate);
+                        int state = StarPrinterParser.matchesStatusHeader(candidate);
                         cachedResponse = null;
                         if (state == 0) {
                             break;
@@ -961,7 +963,7 @@ public class BluetoothStarIOPort extends StarIOPort {
                 }
 
                 if (readLength >= 8) {
-                    int state = StarPrinterParser.parseCheckedBlockState(buffer);
+                    int state = StarPrinterParser.matchesStatusHeader(buffer);
                     cachedResponse = null;
                     if (state == 1) {
                         return status;

@@ -6,22 +6,47 @@ package com.starmicronics.stario;
  */
 public class StarBluetoothManager implements BluetoothSettings {
     /**
+     * Security modes accepted by setSecurityType and reported by getSecurityType.
+     */
+    public enum StarBluetoothSecurity {
+        DISABLE,
+        SSP,
+        PINCODE
+    }
+
+    /**
+     * Result of each get...Capability call on the Bluetooth settings.
+     */
+    public enum StarBluetoothSettingCapability {
+        SUPPORT,
+        NOSUPPORT
+    }
+
+    /**
+     * Selects which settings implementation StarBluetoothManager delegates to.
+     */
+    public enum StarDeviceType {
+        StarDeviceTypeDesktopPrinter,
+        StarDeviceTypePortablePrinter
+    }
+
+    /**
      * These are static, so every instance reports the port name and settings of the most recently
      * constructed manager.
      */
     private static String portName = null;
     private static String portSettings = null;
     private BluetoothSettings delegate;
-    private StarBluetoothManager$StarDeviceType deviceType;
+    private StarBluetoothManager.StarDeviceType deviceType;
     private int timeoutMillis;
 
-    public StarBluetoothManager(String portName, String portSettings, int timeoutMillis, StarBluetoothManager$StarDeviceType deviceType) throws StarIOPortException {
+    public StarBluetoothManager(String portName, String portSettings, int timeoutMillis, StarBluetoothManager.StarDeviceType deviceType) throws StarIOPortException {
         this.delegate = null;
         this.timeoutMillis = 10000;
-        this.deviceType = StarBluetoothManager$StarDeviceType.StarDeviceTypeDesktopPrinter;
+        this.deviceType = StarBluetoothManager.StarDeviceType.StarDeviceTypeDesktopPrinter;
         // Portable printers get a BluetoothPort and every other type gets a BluetoothPortSettings.
         // The delegate is built before the prefix check, so its own exceptions surface first.
-        this.delegate = deviceType == StarBluetoothManager$StarDeviceType.StarDeviceTypePortablePrinter ? new BluetoothPort(portName, portSettings, timeoutMillis, deviceType) : new BluetoothPortSettings(portName, portSettings, timeoutMillis, deviceType);
+        this.delegate = deviceType == StarBluetoothManager.StarDeviceType.StarDeviceTypePortablePrinter ? new BluetoothPort(portName, portSettings, timeoutMillis, deviceType) : new BluetoothPortSettings(portName, portSettings, timeoutMillis, deviceType);
         // Only names starting with "BT:" (case-sensitive) are accepted; any other name makes the
         // constructor throw.
         if (portName.startsWith("BT:")) {
@@ -50,7 +75,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSettingCapability getAutoConnectCapability() {
+    public StarBluetoothManager.StarBluetoothSettingCapability getAutoConnectCapability() {
         return this.delegate.getAutoConnectCapability();
     }
 
@@ -60,7 +85,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSettingCapability getBluetoothDeviceNameCapability() {
+    public StarBluetoothManager.StarBluetoothSettingCapability getBluetoothDeviceNameCapability() {
         return this.delegate.getBluetoothDeviceNameCapability();
     }
 
@@ -70,7 +95,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSettingCapability getBluetoothDiagnosticModeCapability() {
+    public StarBluetoothManager.StarBluetoothSettingCapability getBluetoothDiagnosticModeCapability() {
         return this.delegate.getBluetoothDiagnosticModeCapability();
     }
 
@@ -78,7 +103,7 @@ public class StarBluetoothManager implements BluetoothSettings {
      * Answered from the stored field, not from the delegate.
      */
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarDeviceType getDeviceType() {
+    public StarBluetoothManager.StarDeviceType getDeviceType() {
         return this.deviceType;
     }
 
@@ -88,7 +113,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSettingCapability getDiscoveryPermissionCapability() {
+    public StarBluetoothManager.StarBluetoothSettingCapability getDiscoveryPermissionCapability() {
         return this.delegate.getDiscoveryPermissionCapability();
     }
 
@@ -98,7 +123,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSettingCapability getPairingPermissionCapability() {
+    public StarBluetoothManager.StarBluetoothSettingCapability getPairingPermissionCapability() {
         return this.delegate.getPairingPermissionCapability();
     }
 
@@ -108,7 +133,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSettingCapability getPinCodeCapability() {
+    public StarBluetoothManager.StarBluetoothSettingCapability getPinCodeCapability() {
         return this.delegate.getPinCodeCapability();
     }
 
@@ -127,12 +152,12 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSecurity getSecurityType() {
+    public StarBluetoothManager.StarBluetoothSecurity getSecurityType() {
         return this.delegate.getSecurityType();
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSettingCapability getSecurityTypeCapability() {
+    public StarBluetoothManager.StarBluetoothSettingCapability getSecurityTypeCapability() {
         return this.delegate.getSecurityTypeCapability();
     }
 
@@ -150,7 +175,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public StarBluetoothManager$StarBluetoothSettingCapability getiOSPortNameCapability() {
+    public StarBluetoothManager.StarBluetoothSettingCapability getiOSPortNameCapability() {
         return this.delegate.getiOSPortNameCapability();
     }
 
@@ -200,7 +225,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     @Override // com.starmicronics.stario.BluetoothSettings
-    public void setSecurityType(StarBluetoothManager$StarBluetoothSecurity starBluetoothSecurity) {
+    public void setSecurityType(StarBluetoothManager.StarBluetoothSecurity starBluetoothSecurity) {
         this.delegate.setSecurityType(starBluetoothSecurity);
     }
 

@@ -541,7 +541,7 @@ public class StarUsbPort extends StarIOPort {
                     throw new StarIOPortException("Interrupt occurred in retieveFwInfo");
                 }
                 int receivedLength = readPort(receivedBuffer, 0, 128);
-                int offset = j.a(receivedBuffer[0]);
+                int offset = StarPrinterParser.decodeModeCode(receivedBuffer[0]);
                 if (offset < receivedLength) {
                     if (128 < totalLength + receivedLength - offset) {
                         throw new StarIOPortException("FirmwareInfo data length was too long");
@@ -553,7 +553,7 @@ public class StarUsbPort extends StarIOPort {
                 if (6 <= totalLength) {
                     byte[] trimmed = new byte[totalLength];
                     System.arraycopy(responseBuffer, 0, trimmed, 0, totalLength);
-                    parsed = j.a(trimmed, startMarker, endMarker);
+                    parsed = StarPrinterParser.extractBetween(trimmed, startMarker, endMarker);
                 }
                 if (parsed == null) {
                     if (System.currentTimeMillis() - startTime > timeout) {
@@ -571,9 +571,9 @@ public class StarUsbPort extends StarIOPort {
         if (parsed == null) {
             throw new StarIOPortException("Failed to parse model and version");
         }
-        Map infoMap = j.c(parsed);
-        modelName = (String) infoMap.get(j$a.MODEL_NAME.toString());
-        firmwareVersion = (String) infoMap.get(j$a.FW_VERSION.toString());
+        Map infoMap = StarPrinterParser.parseModelInfoFromBytes(parsed);
+        modelName = (String) infoMap.get(StarPrinterParser.ModelInfoKey.MODEL_NAME.toString());
+        firmwareVersion = (String) infoMap.get(StarPrinterParser.ModelInfoKey.FW_VERSION.toString());
     }
 
     private static String readFileText(String filePath) {
@@ -643,7 +643,7 @@ public class StarUsbPort extends StarIOPort {
 
     // Releases the claimed interface and closes the USB connection.
     @Override
-    public void a() {
+    public void close() {
         if (connection != null) {
             connection.releaseInterface(usbInterface);
             connection.close();
@@ -928,7 +928,7 @@ public class StarUsbPort extends StarIOPort {
             readPort(new byte[100], 0, 100);
             status.rawLength = readPort(status.raw, 0, status.raw.length);
             if (status.rawLength >= 7) {
-                j.b(status);
+                StarPrinterParser.parseExtendedStatus(status);
             } else {
                 writePort(new byte[]{}, 0, 4);
                 long startTime = System.currentTimeMillis();
@@ -937,7 +937,7 @@ public class StarUsbPort extends StarIOPort {
                     status.rawLength = readPort(status.raw, 0, status.raw.length);
                     if (status.rawLength >= 7) {
                         if (!isFirst) {
-                            j.b(status);
+                            StarPrinterParser.parseExtendedStatus(status);
                             break;
                         }
                         isFirst = false;
@@ -955,21 +955,21 @@ public class StarUsbPort extends StarIOPort {
             while (true) {
                 status.rawLength = readFilteredPort(status.raw, 0, status.raw.length);
                 if (status.rawLength >= 1 && (status.raw[0] & 0x93) == 0x12) {
-                    j.a(status, "Online/CashDrawer");
+                    StarPrinterParser.parseStatusByType(status, "Online/CashDrawer");
                     boolean online = status.compulsionSwitch;
                     boolean onlineOffline = status.offline;
                     writePort(new byte[]{}, 0, 3);
                     while (true) {
                         status.rawLength = readFilteredPort(status.raw, 0, status.raw.length);
                         if (status.rawLength >= 1 && (status.raw[0] & 0x93) == 0x12) {
-                            j.a(status, "CoverOpen");
+                            StarPrinterParser.parseStatusByType(status, "CoverOpen");
                             boolean coverOpen = status.coverOpen;
                             boolean coverOffline = status.offline;
                             writePort(new byte[]{}, 0, 3);
                             while (true) {
                                 status.rawLength = readFilteredPort(status.raw, 0, status.raw.length);
                                 if (status.rawLength >= 1 && (status.raw[0] & 0x93) == 0x12) {
-                                    j.a(status, "PaperEmpty");
+                                    StarPrinterParser.parseStatusByType(status, "PaperEmpty");
                                     boolean paperOffline = status.offline;
                                     status.compulsionSwitch = online;
                                     status.coverOpen = coverOpen;

@@ -1,5 +1,7 @@
 package com.starmicronics.stario;
 
+import com.starmicronics.stario.StarPrinterParser.ModelInfoKey;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -187,7 +189,7 @@ public class TCPPort extends StarIOPort {
                             throw new StarIOPortException("Failed to get status");
                         }
                     }
-                    StarPrinterParser.parseStatus(status);
+                    StarPrinterParser.parseExtendedStatus(status);
                     lastStatus = (StarPrinterStatus) status.clone();
                 }
 
@@ -221,7 +223,7 @@ public class TCPPort extends StarIOPort {
                                     (result[6] & 0x91) == 0) {
                                 status.rawLength = resultSize > status.raw.length ? status.raw.length : resultSize;
                                 System.arraycopy(result, 0, status.raw, 0, status.rawLength);
-                                StarPrinterParser.parseStatus(status);
+                                StarPrinterParser.parseExtendedStatus(status);
                                 lastStatus = (StarPrinterStatus) status.clone();
                             }
                         } else if (resultSize == 4) {
@@ -301,7 +303,7 @@ public class TCPPort extends StarIOPort {
                         }
 
                         System.arraycopy(result, 0, status.raw, 0, status.rawLength);
-                        StarPrinterParser.parseEscPosStatus(status);
+                        StarPrinterParser.parseStatus(status);
                         lastStatus = (StarPrinterStatus) status.clone();
                     }
 

@@ -66,7 +66,7 @@ public class ByteListCommands
   
   public static void appendNothingB(List<byte[]> commands, int[] values) {}
   
-  public static void appendNothingE(List<byte[]> commands, int[] values) {}
+  public static void skipTabPositions(List<byte[]> commands, int[] values) {}
   
   public static void appendShortList(List<byte[]> commands, int[] values)
   {

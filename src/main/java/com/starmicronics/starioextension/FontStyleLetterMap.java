@@ -2,7 +2,7 @@ package com.starmicronics.starioextension;
 
 import java.util.HashMap;
 
-public final class FontStyleLetterMap extends HashMap {
+public final class FontStyleLetterMap extends HashMap<ICommandBuilder.FontStyleType, Byte> {
     
     public FontStyleLetterMap() {
         put(ICommandBuilder.FontStyleType.A, (byte) 0x4D);

@@ -2,7 +2,7 @@ package com.starmicronics.starioextension;
 
 import java.util.HashMap;
 
-public final class FontStyleOrdinalMap extends HashMap {
+public final class FontStyleOrdinalMap extends HashMap<ICommandBuilder.FontStyleType, Byte> {
     
     public FontStyleOrdinalMap() {
         put(ICommandBuilder.FontStyleType.A, (byte) 0x00);

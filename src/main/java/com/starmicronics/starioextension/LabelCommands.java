@@ -4,12 +4,13 @@ import java.util.List;
 
 public class LabelCommands {
     /**
-     * The four NoOp variants share appendLabelType's signature but add nothing.
+     * appendLabel, skipLabel and the NoOp variants share appendLabelType's signature but add
+     * nothing.
      */
     public static void appendLabelNoOpA(List<byte[]> commands, ICommandBuilder.LabelType labelType) {
     }
 
-    public static void appendLabelNoOpB(List<byte[]> commands, ICommandBuilder.LabelType labelType) {
+    public static void appendLabel(List<byte[]> commands, ICommandBuilder.LabelType labelType) {
     }
 
     /**
@@ -22,7 +23,7 @@ public class LabelCommands {
         commands.add(selectionCommand);
     }
 
-    public static void appendLabelNoOpC(List<byte[]> commands, ICommandBuilder.LabelType labelType) {
+    public static void skipLabel(List<byte[]> commands, ICommandBuilder.LabelType labelType) {
     }
 
     public static void appendLabelNoOpD(List<byte[]> commands, ICommandBuilder.LabelType labelType) {

@@ -115,12 +115,12 @@ public class PageTrackingCommandBuilder extends BaseCommandBuilder {
 
     @Override
     public void appendBarcodeWithAbsolutePosition(byte[] data, ICommandBuilder.BarcodeSymbology symbology, ICommandBuilder.BarcodeWidth width, int height, boolean printHri, int absolutePosition) {
-        BarcodeCommandWriter.addBarcode(commands, data, symbology, width, height, printHri, absolutePosition);
+        BarcodeCommandWriter.addBitmapBarcode(commands, data, symbology, width, height, printHri, absolutePosition);
     }
 
     @Override
     public void appendBarcode(byte[] data, ICommandBuilder.BarcodeSymbology symbology, ICommandBuilder.BarcodeWidth width, int height, boolean printHri) {
-        BarcodeCommandWriter.addBarcode(commands, data, symbology, width, height, printHri, 0);
+        BarcodeCommandWriter.addBitmapBarcode(commands, data, symbology, width, height, printHri, 0);
     }
 
     @Override

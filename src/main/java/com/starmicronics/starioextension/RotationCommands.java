@@ -4,9 +4,9 @@ import java.util.List;
 
 public class RotationCommands
 {
-  public static void appendNothingC(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation) {}
+  public static void appendPageModeRotation(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation) {}
   
-  public static void appendNothingD(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation) {}
+  public static void skipPageModeRotation(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation) {}
   
   public static void appendRotationBitmapCommand(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation)
   {

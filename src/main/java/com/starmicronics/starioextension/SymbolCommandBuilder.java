@@ -3,12 +3,17 @@ package com.starmicronics.starioextension;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
 
 public class SymbolCommandBuilder {
-	public static void addQrCodeBitmap(List<byte[]> commands, byte[] data, ICommandBuilder$QrCodeModel model, ICommandBuilder$QrCodeLevel level, int cell, int alignment) {
+	public static void addQrCodeBitmap(List<byte[]> commands, byte[] data, ICommandBuilder.QrCodeModel model, ICommandBuilder.QrCodeLevel level, int cell, int alignment) {
 		if (data == null)
 			return;
 
@@ -21,25 +26,25 @@ public class SymbolCommandBuilder {
 		try {
 			content = new String(data, "UTF-8");
 
-			t.c.k.b0.e.b matrix = t.c.k.b0.e.c.b(content, (t.c.k.b0.c.n) qrErrorCorrectionMap.get(level), null).e;
+			ByteMatrix matrix = Encoder.encode(content, (ErrorCorrectionLevel) qrErrorCorrectionMap.get(level), null).getMatrix();
 
-			Bitmap bitmap = Bitmap.createBitmap(matrix.b, matrix.c, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
 
-			for (int y = 0; y < matrix.c; y++) {
-				for (int x = 0; x < matrix.b; x++) {
-					bitmap.setPixel(x, y, (matrix.a(x, y) == 1 ? Color.BLACK : Color.WHITE));
+			for (int y = 0; y < matrix.getHeight(); y++) {
+				for (int x = 0; x < matrix.getWidth(); x++) {
+					bitmap.setPixel(x, y, (matrix.get(x, y) == 1 ? Color.BLACK : Color.WHITE));
 				}
 			}
-			Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, matrix.b * cell, matrix.c * cell, false);
-			DitheredBitmap ditheredBitmap = new DitheredBitmap(bitmap2, false, -1, true, ICommandBuilder$BitmapConverterRotation.Normal);
+			Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, matrix.getWidth() * cell, matrix.getHeight() * cell, false);
+			DitheredBitmap ditheredBitmap = new DitheredBitmap(bitmap2, false, -1, true, ICommandBuilder.BitmapConverterRotation.Normal);
 
 			BitmapCommandWriter.appendBitmap(commands, ditheredBitmap, alignment, true);
-		} catch (t.c.k.t_2 e) {
+		} catch (WriterException e) {
 		} catch (UnsupportedEncodingException e) {
 		}
 	}
 
-	public static @SuppressWarnings("unchecked") void addQrCodeNative(List<byte[]> commands, byte[] data, ICommandBuilder$QrCodeModel model, ICommandBuilder$QrCodeLevel level, int cell) {
+	public static @SuppressWarnings("unchecked") void addQrCodeNative(List<byte[]> commands, byte[] data, ICommandBuilder.QrCodeModel model, ICommandBuilder.QrCodeLevel level, int cell) {
 		if (data == null)
 			return;
 
@@ -63,7 +68,7 @@ public class SymbolCommandBuilder {
 		commands.add(new byte[0]);
 	}
 
-	public static @SuppressWarnings("unchecked") void addPdf417Command(List<byte[]> commands, byte[] data, ICommandBuilder$QrCodeModel model, ICommandBuilder$QrCodeLevel level, int cell) {
+	public static @SuppressWarnings("unchecked") void addPdf417Command(List<byte[]> commands, byte[] data, ICommandBuilder.QrCodeModel model, ICommandBuilder.QrCodeLevel level, int cell) {
 		if (data == null)
 			return;
 
@@ -85,7 +90,7 @@ public class SymbolCommandBuilder {
 		commands.add(new byte[0]);
 	}
 
-	public static @SuppressWarnings("unchecked") void addMicroQrCommand(List<byte[]> commands, byte[] data, ICommandBuilder$QrCodeModel model, ICommandBuilder$QrCodeLevel level, int cell) {
+	public static @SuppressWarnings("unchecked") void addMicroQrCommand(List<byte[]> commands, byte[] data, ICommandBuilder.QrCodeModel model, ICommandBuilder.QrCodeLevel level, int cell) {
 		if (data == null)
 			return;
 
@@ -112,7 +117,7 @@ public class SymbolCommandBuilder {
 		commands.add(new byte[0]);
 	}
 
-	public static void addEmptyCode(List<byte[]> commands, byte[] data, ICommandBuilder$QrCodeModel model, ICommandBuilder$QrCodeLevel level, int cell) {
+	public static void addEmptyCode(List<byte[]> commands, byte[] data, ICommandBuilder.QrCodeModel model, ICommandBuilder.QrCodeLevel level, int cell) {
 		return;
 	}
 }

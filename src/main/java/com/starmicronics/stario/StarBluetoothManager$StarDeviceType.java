@@ -1,9 +1,0 @@
-package com.starmicronics.stario;
-
-/**
- * Selects which settings implementation StarBluetoothManager delegates to.
- */
-public enum StarBluetoothManager$StarDeviceType {
-    StarDeviceTypeDesktopPrinter,
-    StarDeviceTypePortablePrinter
-}

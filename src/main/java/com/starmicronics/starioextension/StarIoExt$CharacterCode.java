@@ -1,9 +1,0 @@
-package com.starmicronics.starioextension;
-
-public enum StarIoExt$CharacterCode {
-    None,
-    Standard,
-    Japanese,
-    SimplifiedChinese,
-    TraditionalChinese
-}

@@ -1,6 +1,0 @@
-package com.starmicronics.starioextension;
-
-public enum StarIoExt$DisplayModel {
-    None,
-    SCD222
-}

@@ -1,7 +1,0 @@
-package com.starmicronics.starioextension;
-
-public enum StarIoExt$LedModel {
-    None,
-    Star,
-    SK
-}

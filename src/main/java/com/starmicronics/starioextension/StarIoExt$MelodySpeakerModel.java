@@ -1,7 +1,0 @@
-package com.starmicronics.starioextension;
-
-public enum StarIoExt$MelodySpeakerModel {
-    None,
-    MCS10,
-    FVP10
-}
