@@ -41,7 +41,7 @@ public class DocumentoRaster extends DocumentoStar {
     }
 
     public enum Pulgada {
-        DOS(348),
+        DOS(384),
         TRES(576),
         CUATRO(832);
 

@@ -1,0 +1,76 @@
+package com.priretra.Impresora;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.starmicronics.starioextension.ICommandBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * RGStar as Impresora calls it (Imprimir, Estado, Modelos, Listar), with the application context.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RGStarTest {
+    private final RGStar star = new RGStar(RuntimeEnvironment.getApplication());
+
+    private static String failure(ThrowingCall call) {
+        try {
+            call.run();
+        } catch (Exception e) {
+            return e.getMessage();
+        }
+        fail("no exception");
+        return null;
+    }
+
+    private interface ThrowingCall {
+        void run() throws Exception;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void aLineModelBuildsCodePageFontTextAndCutInItsEmulation() throws Exception {
+        // The TCP port dies on its blank discovery datagram, so the print itself fails (README.md).
+        assertEquals("La impresora no está disponible o está apagada", failure(() ->
+                star.Imprimir("TCP:127.0.0.1", "TSP650", "Hola", "A", 10, "DOS", "TRUE")));
+        ICommandBuilder builder = (ICommandBuilder) field(field(star, "oDocumentoLine"), "FoComandosLine");
+        assertArrayEquals(new byte[]{0x1b, 0x1d, 0x74, (byte) 0x80, 0x1b, 0x1e, 0x46, 0x00,
+                'H', 'o', 'l', 'a', '\n', 0x0a, 0x1b, 0x64, 0x33}, builder.getCommands());
+    }
+
+    @Test
+    public void eachModelRowIsFoundByItsKeyAndNameAndOthersAreNot() {
+        String[][] rows = star.Modelos();
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(2, rows[i].length);
+            assertEquals(i, ModelCapability.getModel(rows[i][0]));
+            assertEquals(i, ModelCapability.getModel(rows[i][1]));
+        }
+        assertEquals(-1, ModelCapability.getModel("TM-T20"));
+    }
+
+    @Test
+    public void unknownModelsRasterModelsAndListingsAnswerTheirErrors() {
+        String unknown = "No se reconoce el modelo de la impresora";
+        assertEquals(unknown, failure(() -> star.Imprimir("TCP:127.0.0.1", "TM-T20", "Hola", "A", 10, "DOS", "TRUE")));
+        assertEquals(unknown, failure(() -> star.VerificaConexion("TCP:127.0.0.1", "TM-T20")));
+        assertEquals(unknown, failure(() -> star.VerificaConexion("TCP:127.0.0.1", "")));
+        // Raster mode stops at the raster commands, which are not in the project (README.md).
+        assertEquals("Los comandos raster no están disponibles",
+                failure(() -> star.Imprimir("TCP:127.0.0.1", "TSP100", "Hola", "A", 10, "DOS", "TRUE")));
+        // USB listing reaches the USB port list (no device attached) rather than "Invalid argument.".
+        assertEquals("Cannot find printer", failure(() -> star.Listar(3)));
+    }
+}
