@@ -159,9 +159,9 @@ public class MelodySoundCommandBuilder extends AbstractSoundCommandBuilder {
             soundVolume = Default;
         }
 
-        WavParser.WavInfo info = WavParser.parse(data);
+        WavInfo info = WavParser.parse(data);
 
-        if (info.getEncoding() != WavParser.WavEncoding.Linear_PCM) {
+        if (info.getEncoding() != WavEncoding.Linear_PCM) {
             throw new IllegalArgumentException("Unsupported sound format (required WAV format is Linear PCM). Please refer to the SDK manual for supported format.");
         }
 

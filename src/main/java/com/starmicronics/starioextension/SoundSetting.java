@@ -17,7 +17,7 @@ public class SoundSetting {
     public static final int VOLUME_MIN    = -3;
     public static final int VOLUME_OFF    = -2;
 
-    private IMelodySpeakerCommandBuilder$SoundStorageArea mSoundStorageArea = null;
+    private IMelodySpeakerCommandBuilder.SoundStorageArea mSoundStorageArea = null;
     private int mSoundNumber = INITIAL_VALUE;
     private int mVolume      = INITIAL_VALUE;
     private int mCount       = INITIAL_VALUE;
@@ -71,7 +71,7 @@ public class SoundSetting {
         return this.mSoundNumber;
     }
 
-    public IMelodySpeakerCommandBuilder$SoundStorageArea getSoundStorageArea() {
+    public IMelodySpeakerCommandBuilder.SoundStorageArea getSoundStorageArea() {
         return this.mSoundStorageArea;
     }
 
@@ -103,7 +103,7 @@ public class SoundSetting {
         this.setAsChangedParameter(PARAM_STRING_SOUND_NUMBER);
     }
 
-    public void setSoundStorageArea(IMelodySpeakerCommandBuilder$SoundStorageArea soundStorageArea) {
+    public void setSoundStorageArea(IMelodySpeakerCommandBuilder.SoundStorageArea soundStorageArea) {
         this.mSoundStorageArea = soundStorageArea;
         this.setAsChangedParameter(PARAM_STRING_SOUND_STORAGE_AREA);
     }
