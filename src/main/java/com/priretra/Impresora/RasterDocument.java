@@ -1,9 +1,9 @@
 package com.priretra.Impresora;
 
 /**
- * The settings of a raster document (speed, page end, end of transmission, top margin, page
- * length, left and right margins). The raster mode commands that open and close such a document
- * are not in the project, so asking for them fails (README.md).
+ * A raster document: speed, page end, end of transmission, top margin, page length, left and
+ * right margins. The raster mode commands that open and close such a document are not in the
+ * project, so asking for them fails (README.md).
  */
 public class RasterDocument {
 
@@ -13,23 +13,14 @@ public class RasterDocument {
 
     public enum RasTopMargin { Standard }
 
-    RasSpeed mSpeed;
-    RasPageEndMode mFFMode;
+    /**
+     * How the document ends (the third argument): DocumentoRaster adds the end commands unless None.
+     */
     RasPageEndMode mEOTMode;
-    RasTopMargin mTopMargin;
-    int mPageLength;
-    int mLeftMargin;
-    int mRightMargin;
 
     public RasterDocument(RasSpeed speed, RasPageEndMode ffMode, RasPageEndMode eotMode, RasTopMargin topMargin,
                           int pageLength, int leftMargin, int rightMargin) {
-        mSpeed = speed;
-        mFFMode = ffMode;
         mEOTMode = eotMode;
-        mTopMargin = topMargin;
-        mPageLength = pageLength;
-        mLeftMargin = leftMargin;
-        mRightMargin = rightMargin;
     }
 
     public byte[] BeginDocumentCommandData() {

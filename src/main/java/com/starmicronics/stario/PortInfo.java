@@ -7,13 +7,11 @@ public class PortInfo {
     private final String portName;
     private final String macAddress;
     private final String modelName;
-    private final String usbSerialNumber;
 
     public PortInfo(String portName, String macAddress, String modelName, String usbSerialNumber) {
         this.portName = portName;
         this.macAddress = macAddress;
         this.modelName = modelName;
-        this.usbSerialNumber = usbSerialNumber;
     }
 
     public String getPortName() {

@@ -5,12 +5,6 @@ package com.starmicronics.starioextension;
  * line of getWidth() dots, and the human readable text as 24 lines.
  */
 public abstract class BarcodeEncoder {
-    protected final int unit;
-
-    protected BarcodeEncoder(int unit) {
-        this.unit = unit;
-    }
-
     public abstract void encode(byte[] data, ICommandBuilder.BarcodeWidth width);
 
     public abstract byte[] getImageData();
