@@ -24,8 +24,9 @@ public class ModelCapability {
             {"MPOP", "mPOP"},
     };
     /**
-     * Per model id: line mode (true) or raster, the emulation of its commands, and the raster
-     * command kind. No model needs port settings; "" opens a plain TCP, Bluetooth or USB port.
+     * Per model id: line mode (true) or raster, and the emulation of its commands. Every raster
+     * model takes Standard raster commands, and no model needs port settings: "" opens a plain
+     * TCP, Bluetooth or USB port.
      */
     private static final boolean[] mLineMode = {false, true, true, true, true};
     private static final StarIoExt.Emulation[] mEmulation = {StarIoExt.Emulation.StarGraphic,
@@ -33,7 +34,7 @@ public class ModelCapability {
             StarIoExt.Emulation.StarPRNT};
 
     /**
-     * Returns the id of the first model whose key or display name starts printerName, or -1. A
+     * Returns the id of the first model whose key or display name printerName starts with, or -1. A
      * null name throws NullPointerException.
      */
     public static int getModel(String printerName) {
