@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.priretra.ADMTienda.AppRun;
+import com.starmicronics.stario.PortInfo;
 import com.starmicronics.starioextension.ICommandBuilder;
 
 import org.junit.Test;
@@ -62,7 +64,7 @@ public class RGStarTest {
     }
 
     @Test
-    public void unknownModelsRasterModelsAndListingsAnswerTheirErrors() {
+    public void unknownAndRasterModelsAnswerTheirErrors() {
         String unknown = "No se reconoce el modelo de la impresora";
         assertEquals(unknown, failure(() -> star.Imprimir("TCP:127.0.0.1", "TM-T20", "Hola", "A", 10, "DOS", "TRUE")));
         assertEquals(unknown, failure(() -> star.VerificaConexion("TCP:127.0.0.1", "TM-T20")));
@@ -70,7 +72,13 @@ public class RGStarTest {
         // Raster mode stops at the raster commands, which are not in the project (README.md).
         assertEquals("Los comandos raster no están disponibles",
                 failure(() -> star.Imprimir("TCP:127.0.0.1", "TSP100", "Hola", "A", 10, "DOS", "TRUE")));
-        // USB listing reaches the USB port list (no device attached) rather than "Invalid argument.".
-        assertEquals("Cannot find printer", failure(() -> star.Listar(3)));
+    }
+
+    @Test
+    public void usbListingGivesTheAttachedStarPrinter() throws Exception {
+        // Listar's one-argument searchPrinter had no USB branch ("Invalid argument.").
+        AppRun.starUsb("S123");
+        PortInfo port = (PortInfo) star.Listar(3).get(0);
+        assertEquals("USB:SN:S123 Star printer", port.getPortName() + " " + port.getModelName());
     }
 }
