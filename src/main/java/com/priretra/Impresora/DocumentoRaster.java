@@ -13,6 +13,7 @@ import android.text.TextPaint;
 import com.priretra.Impresora.RasterDocument.RasPageEndMode;
 import com.priretra.Impresora.RasterDocument.RasSpeed;
 import com.priretra.Impresora.RasterDocument.RasTopMargin;
+import com.starmicronics.stario.StarIOPortException;
 import com.starmicronics.starioextension.ICommandBuilder;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class DocumentoRaster extends DocumentoStar {
     }
 
     public enum Pulgada {
-        DOS(348),
+        DOS(384),
         TRES(576),
         CUATRO(832);
 
@@ -120,7 +121,7 @@ public class DocumentoRaster extends DocumentoStar {
 
 
     @Override
-    public void Imprimir() {
+    public void Imprimir() throws StarIOPortException {
         byte[] TextoImpresion;
         TextoImpresion = convertFromListByteArrayTobyteArray(FoComandosRaster);
         EnviarComando(TextoImpresion);
