@@ -318,7 +318,7 @@ public class Impresora extends CordovaPlugin {
         } catch (StarIOPortException e) {
             callbackContext.error("Error al imprimir: " + e.getMessage());
         } catch (Epos2Exception e) {
-            callbackContext.error("Error al imprimir: " + e.getErrorStatus() + e.getCause().toString());
+            callbackContext.error("Error al imprimir: " + e.getErrorStatus());
         } catch (Exception e) {
             callbackContext.error("Error al imprimir: " + e.getMessage());
         }
