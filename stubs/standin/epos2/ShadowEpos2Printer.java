@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the native library epos2 behind Printer (a Robolectric shadow, named in
  * robolectric.properties): Connect opens a TCP connection to the target's host ("TCP:host") on port
- * 9100, SendData writes the command buffer to it and then calls back the printer's onPtrReceive,
+ * 9100 (or the port the setting epos2.port names), SendData writes the command buffer to it and then calls back the printer's onPtrReceive,
  * GetStatus reports connected and online while the connection is open, Disconnect closes it.
  * A connect or send that fails answers 2.
  */
@@ -47,7 +47,7 @@ public class ShadowEpos2Printer extends ShadowCommonPrinter {
         }
         Socket connection = new Socket();
         try {
-            connection.connect(new InetSocketAddress(target.substring(4), 9100), timeout > 0 ? (int) timeout : 10000);
+            connection.connect(new InetSocketAddress(target.substring(4), Integer.getInteger("epos2.port", 9100)), timeout > 0 ? (int) timeout : 10000);
         } catch (IOException e) {
             return 2;
         }

@@ -1,11 +1,30 @@
 package com.priretra.ADMTienda;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The runner: starts MainActivity under Robolectric and sends each line of the file that -Dcalls names,
@@ -18,6 +37,7 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         PageBridge app = PageBridge.start();
+        impresoraHost(app.activity());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] call = line.trim().split("\\s+", 3);
             if (call.length < 2 || call[0].startsWith("#")) {
@@ -28,5 +48,55 @@ public class AppRun {
                 System.out.println(answer);
             }
         }
+    }
+
+    /**
+     * The host's part for the Impresora plugin: GPS on, or off with -Dimpresora.gps=off; a paired Bluetooth
+     * device with -Dimpresora.bt=<name>,<address>; an attached USB device with -Dimpresora.usb=<device name>,<product
+     * name>; and the user's answer to each permission request, granted, or refused with -Dimpresora.permiso=deny
+     * (read at each request).
+     */
+    public static void impresoraHost(Activity activity) {
+        Context context = activity.getApplicationContext();
+        LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, !"off".equals(System.getProperty("impresora.gps")));
+        String bt = System.getProperty("impresora.bt");
+        if (bt != null) {
+            BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            BluetoothDevice device = adapter.getRemoteDevice(bt.split(",")[1]);
+            shadowOf(device).setName(bt.split(",")[0]);
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        }
+        String usb = System.getProperty("impresora.usb");
+        if (usb != null) {
+            UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+            ReflectionHelpers.setField(device, "mName", usb.split(",")[0]);
+            ReflectionHelpers.setField(device, "mProductName", usb.split(",")[1]);
+            shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        }
+        Thread user = new Thread(() -> {
+            ShadowActivity.PermissionsRequest answered = null;
+            while (true) {
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request != null && request != answered) {
+                    answered = request;
+                    boolean grant = !"deny".equals(System.getProperty("impresora.permiso"));
+                    int[] results = new int[request.requestedPermissions.length];
+                    Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    if (grant) {
+                        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                    }
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results));
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        user.setDaemon(true);
+        user.start();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.epson.epos2.discovery.Discovery;
+import com.priretra.ADMTienda.AppRun;
 import com.priretra.ADMTienda.PageBridge;
 
 import org.apache.cordova.CallbackContext;
@@ -44,7 +45,7 @@ public class RGEpsonTest {
         epson = new RGEpson(activity.getApplicationContext(), activity, (CordovaInterface) ReflectionHelpers.getField(activity, "cordovaInterface"));
     }
 
-    /** Accepts one connection on 127.0.0.1:9100 and answers what it receives until the printer disconnects. */
+    /** Accepts one connection and answers what it receives until the printer disconnects. */
     private static CompletableFuture<byte[]> printer(ServerSocket server) {
         return CompletableFuture.supplyAsync(() -> {
             try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {
@@ -57,7 +58,8 @@ public class RGEpsonTest {
 
     @Test
     public void aPrintDeliversFontTextAndCutAndTheStatusReadsConectada() throws Exception {
-        try (ServerSocket server = new ServerSocket(9100, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("epos2.port", "" + server.getLocalPort());
             CompletableFuture<byte[]> received = printer(server);
             assertEquals("Impresión iniciada", epson.Impirmir("TCP:127.0.0.1", "TM-T20", "Hola\\nÑandú", "B", 1, "80", "true"));
             // The stand-in calls back onPtrReceive; DocumentoEpson clears the buffer on the UI thread and disconnects.
@@ -74,7 +76,10 @@ public class RGEpsonTest {
     }
 
     @Test
-    public void aTargetNothingListensOnIsNotAvailable() {
+    public void aTargetNothingListensOnIsNotAvailable() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("epos2.port", "" + closed.getLocalPort());
+        }
         for (Callable<String> call : Arrays.<Callable<String>>asList(
                 () -> epson.Impirmir("TCP:127.0.0.1", "TM-T20", "Hola", "A", 1, "80", "false"),
                 () -> epson.VerificaConexion("TCP:127.0.0.1", "TM-T20"))) {
@@ -108,5 +113,30 @@ public class RGEpsonTest {
             assertTrue(found.getKeepCallback());
             epson.DetenerBusquedaEpson();
         }
+    }
+
+    @Test
+    public void bluetoothListsThePairedDevicesAndUsbTheAttachedOnes() throws Exception {
+        System.setProperty("impresora.bt", "TM-P20,00:01:90:AA:BB:CC");
+        System.setProperty("impresora.usb", "/dev/bus/usb/001/002,TM-T20II");
+        try {
+            AppRun.impresoraHost(activity);
+        } finally {
+            System.clearProperty("impresora.bt");
+            System.clearProperty("impresora.usb");
+        }
+        LinkedBlockingQueue<PluginResult> results = new LinkedBlockingQueue<>();
+        CallbackContext callback = new CallbackContext("Impresora1", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                results.add(result);
+            }
+        };
+        epson.ListaImpresoras(callback, 2);
+        assertEquals("[{\"name\":\"TM-P20\",\"id\":\"00:01:90:AA:BB:CC\",\"Marca\":\"EPSON\",\"address\":\"BT:00:01:90:AA:BB:CC\",\"type\":0,\"macAddress\":\"\",\"portType\":2}]",
+                results.poll(5, TimeUnit.SECONDS).getMessage());
+        epson.ListaImpresoras(callback, 3);
+        assertEquals("[{\"name\":\"TM-T20II\",\"id\":\"\",\"Marca\":\"EPSON\",\"address\":\"USB:\\/dev\\/bus\\/usb\\/001\\/002\",\"type\":0,\"macAddress\":\"\",\"portType\":3}]",
+                results.poll(5, TimeUnit.SECONDS).getMessage());
     }
 }
