@@ -161,12 +161,12 @@ public class Impresora extends CordovaPlugin {
         }
     }
 
-    private void ListarEpson(CallbackContext callbackContext, Context context, int tipoconexion) {
+    private void ListarEpson(CallbackContext callbackContext, Context context, int tipoconexion) throws Exception {
         RGEpson epson = new RGEpson(context, this.cordova.getActivity(), this.cordova);
         epson.ListaImpresoras(callbackContext, tipoconexion);
     }
 
-    private void ListarStar(CallbackContext callbackContext, Context context, int tipoconexion) {
+    private void ListarStar(CallbackContext callbackContext, Context context, int tipoconexion) throws Exception {
         int i;
         JSONArray jsonarray = new JSONArray();
         RGStar star = new RGStar(context);

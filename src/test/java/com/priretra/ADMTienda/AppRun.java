@@ -8,7 +8,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -53,7 +56,7 @@ public class AppRun {
     /**
      * The host's part for the Impresora plugin: GPS on, or off with -Dimpresora.gps=off; a paired Bluetooth
      * device with -Dimpresora.bt=<name>,<address>; an attached USB device with -Dimpresora.usb=<device name>,<product
-     * name>; and the user's answer to each permission request, granted, or refused with -Dimpresora.permiso=deny
+     * name>[,<vendor id>[,<serial>]], one printer interface; and the user's answer to each permission request, granted, or refused with -Dimpresora.permiso=deny
      * (read at each request).
      */
     public static void impresoraHost(Activity activity) {
@@ -66,12 +69,22 @@ public class AppRun {
             BluetoothDevice device = adapter.getRemoteDevice(bt.split(",")[1]);
             shadowOf(device).setName(bt.split(",")[0]);
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+            shadowOf(adapter).setEnabled(true);
         }
         String usb = System.getProperty("impresora.usb");
         if (usb != null) {
+            String[] parts = usb.split(",");
             UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-            ReflectionHelpers.setField(device, "mName", usb.split(",")[0]);
-            ReflectionHelpers.setField(device, "mProductName", usb.split(",")[1]);
+            ReflectionHelpers.setField(device, "mName", parts[0]);
+            ReflectionHelpers.setField(device, "mProductName", parts[1]);
+            ReflectionHelpers.setField(device, "mVendorId", parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
+            ReflectionHelpers.setField(device, "mSerialNumberReader", new IUsbSerialReader.Stub() {
+                @Override
+                public String getSerial(String packageName) {
+                    return parts.length > 3 ? parts[3] : null;
+                }
+            });
+            ReflectionHelpers.setField(device, "mInterfaces", new UsbInterface[]{new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)});
             shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         }
         Thread user = new Thread(() -> {
@@ -86,8 +99,11 @@ public class AppRun {
                     if (grant) {
                         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
                     }
-                    new Handler(Looper.getMainLooper()).post(() ->
-                            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results));
+                    // As the system's answer does, this ends the request in progress.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+                        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                    });
                 }
                 try {
                     Thread.sleep(20);
