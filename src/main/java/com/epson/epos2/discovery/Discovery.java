@@ -21,7 +21,7 @@ import java.util.Set;
  * Searches for devices on one port type and reports each to the listener: Bluetooth lists the paired
  * devices, USB the attached ones, and TCP sends a datagram to the filter's broadcast address (the
  * setting discovery.broadcast stands in for it when set) and reports each device that answers, named
- * by its answer, until stop().
+ * by its answer, until stop(). A search ends the one before it.
  */
 public class Discovery {
     public static final int PORTTYPE_TCP = 1;
@@ -51,6 +51,7 @@ public class Discovery {
                 final DatagramSocket socket = new DatagramSocket();
                 socket.setBroadcast(true);
                 InetAddress address = InetAddress.getByName(System.getProperty("discovery.broadcast", filter.getBroadcast()));
+                // One zero byte: the tree names no request format, and a device's answer is its name.
                 socket.send(new DatagramPacket(new byte[1], 1, address, DISCOVERY_PORT));
                 sSocket = socket;
                 new Thread(() -> receive(socket, deviceType, listener)).start();
