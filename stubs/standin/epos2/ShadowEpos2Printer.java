@@ -17,9 +17,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the native library epos2 behind Printer (a Robolectric shadow, named in
  * robolectric.properties): Connect opens a TCP connection to the target's host ("TCP:host") on port
- * 9100 (or the port the setting epos2.port names), SendData writes the command buffer to it and then calls back the printer's onPtrReceive,
- * GetStatus reports connected and online while the connection is open, Disconnect closes it.
- * A connect or send that fails answers 2.
+ * 9100 (or the port the setting epos2.port names), SendData writes the command buffer to it and then
+ * calls back the printer's onPtrReceive, GetStatus reports connected and online while the connection is
+ * open, Disconnect closes it. A connect or send that fails answers 2.
  */
 @Implements(value = Printer.class, isInAndroidSdk = false)
 public class ShadowEpos2Printer extends ShadowCommonPrinter {
