@@ -5,38 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-
-import com.fenrelor.device.SdkImpl;
-import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+
+import com.fenrelor.device.SdkImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -54,6 +61,7 @@ public class AppRun {
         PageBridge app = PageBridge.start();
         emailHost(app.activity(), System.getProperty("email.app", ""), System.getProperty("email.account", ""),
                 System.getProperty("email.grant", ""));
+        impresoraHost(app.activity());
         starUsb(System.getProperty("star.usb"));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] call = line.trim().split("\\s+", 3);
@@ -171,6 +179,69 @@ public class AppRun {
         String path = new File(AppRun.class.getClassLoader().getResource(code).toURI()).getPath();
         service.applicationInfo.sourceDir = path.substring(0, path.length() - code.length());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(service);
+    }
+
+    /**
+     * The host's part for the Impresora plugin: GPS on, or off with -Dimpresora.gps=off; a paired Bluetooth
+     * device with -Dimpresora.bt=<name>,<address>; an attached USB device with -Dimpresora.usb=<device name>,<product
+     * name>[,<vendor id>[,<serial>]], one printer interface; and the user's answer to each permission request, granted, or refused with -Dimpresora.permiso=deny
+     * (read at each request).
+     */
+    public static void impresoraHost(Activity activity) {
+        Context context = activity.getApplicationContext();
+        LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, !"off".equals(System.getProperty("impresora.gps")));
+        String bt = System.getProperty("impresora.bt");
+        if (bt != null) {
+            BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            BluetoothDevice device = adapter.getRemoteDevice(bt.split(",")[1]);
+            shadowOf(device).setName(bt.split(",")[0]);
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+            shadowOf(adapter).setEnabled(true);
+        }
+        String usb = System.getProperty("impresora.usb");
+        if (usb != null) {
+            String[] parts = usb.split(",");
+            UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+            ReflectionHelpers.setField(device, "mName", parts[0]);
+            ReflectionHelpers.setField(device, "mProductName", parts[1]);
+            ReflectionHelpers.setField(device, "mVendorId", parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
+            ReflectionHelpers.setField(device, "mSerialNumberReader", new IUsbSerialReader.Stub() {
+                @Override
+                public String getSerial(String packageName) {
+                    return parts.length > 3 ? parts[3] : null;
+                }
+            });
+            ReflectionHelpers.setField(device, "mInterfaces", new UsbInterface[]{new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)});
+            shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        }
+        Thread user = new Thread(() -> {
+            ShadowActivity.PermissionsRequest answered = null;
+            while (true) {
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request != null && request != answered) {
+                    answered = request;
+                    boolean grant = !"deny".equals(System.getProperty("impresora.permiso"));
+                    int[] results = new int[request.requestedPermissions.length];
+                    Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    if (grant) {
+                        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                    }
+                    // As the system's answer does, this ends the request in progress.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+                        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                    });
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        user.setDaemon(true);
+        user.start();
     }
 
     /**
