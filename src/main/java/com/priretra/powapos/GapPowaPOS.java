@@ -202,7 +202,7 @@ public class GapPowaPOS extends CordovaPlugin {
 		String firmwareVersion = args.getString(1);
 		String login = args.getString(2);
 		String password = args.getString(3);
-		getPowaPos().getMCU().downloadMCUFirmware(fileToCheck, firmwareVersion, login, password);
+		getPowaPos().getMCU().downloadMCUFirmware(fileToCheck, login, password, firmwareVersion);
 		callbackContext.success();
 	    return true;
 	}

@@ -67,6 +67,18 @@ public class PageBridge {
         return call(feature, action, args, Long.getLong("wait", 5000));
     }
 
+    /** What reaches the page while the app runs for the given time without a call (events of earlier calls). */
+    public List<String> events(long millis) throws Exception {
+        List<String> out = new ArrayList<>();
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            decode(bridge.jsRetrieveJsMessages(secret, true), "", out);
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return out;
+    }
+
     /** Decodes NativeToJsMessageQueue's packed messages; true when one ends the given callback. */
     private static boolean decode(String packed, String callbackId, List<String> out) {
         boolean answered = false;

@@ -44,7 +44,7 @@ public class PowaPOSAssetsConfig extends PowaPOSConfig {
 			for(Object keyObject : Collections.list(options.keys()))
 			{
 				String key = (String) keyObject;
-				if (localName.equalsIgnoreCase(key))
+				if (qName.equalsIgnoreCase(key))
 				{
 					options.put(key, tempVal);
 					break;
