@@ -1,30 +1,21 @@
 package com.priretra.powapos;
 
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbRequest;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
-import org.robolectric.shadows.ShadowUsbRequest;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,11 +23,10 @@ import java.util.concurrent.TimeUnit;
  * AppRun attaches it through Robolectric's ShadowUsbManager; once the SDK claims its interface, it reads the frames
  * the SDK writes to ShadowUsbDeviceConnection's outgoing stream and answers each as the SDK's messages expect the
  * MCU to (frame {@code [length lo, length hi, device type, message type, sequence, payload…]}, the length counting
- * the 5-byte header, the answer carrying the request's sequence number). The answers go out as bulk IN packets, each completing one read the SDK queued. It keeps what it was sent (and writes each
- * frame as a hex line to a file, when given one). The nested shadows are where Robolectric's USB shadows meet the
- * device: Connection starts it when the interface is claimed and stops it when released, and Request keeps the
- * endpoint a UsbRequest is initialized with, as Android does (the SDK's reader matches it), and completes a queued read
- * with the device's next packet (ShadowUsbRequest would wait for a whole buffer).
+ * the 5-byte header, the answer carrying the request's sequence number). The answers go out on the bulk IN endpoint
+ * through ShadowMcuUsbRequest. It keeps what it was sent (and writes each frame as a hex line to a file, when given
+ * one). Its shadow Connection is where Robolectric's USB shadows meet the device: it starts answering when the SDK
+ * claims the interface and stops when the SDK releases it.
  */
 public class TSeriesMcu {
     public static final int VENDOR_ID = 0x04D8, PRODUCT_ID = 0x0204, PACKET_SIZE = 64;
@@ -64,6 +54,7 @@ public class TSeriesMcu {
 
     /** drawerOpen: whether the cash drawer starts open; recordFile (or null): where each frame received goes as a hex line. */
     public TSeriesMcu(boolean drawerOpen, String recordFile) {
+        ShadowMcuUsbRequest.fromMcu.clear();
         this.drawer = (byte) (drawerOpen ? 0x00 : 0x01);
         this.recordFile = recordFile;
     }
@@ -168,7 +159,7 @@ public class TSeriesMcu {
         }
     }
 
-    /** Sends one frame as bulk IN packets of at most the endpoint's size, each completing one read the host queued. */
+    /** Sends one frame on the bulk IN endpoint, the host's queued reads taking it (ShadowMcuUsbRequest). */
     private void send(byte type, byte messageType, byte seq, byte[] payload) {
         byte[] frame = new byte[5 + payload.length];
         frame[0] = (byte) frame.length;
@@ -177,8 +168,8 @@ public class TSeriesMcu {
         frame[3] = messageType;
         frame[4] = seq;
         System.arraycopy(payload, 0, frame, 5, payload.length);
-        for (int i = 0; i < frame.length; i += PACKET_SIZE) {
-            connection.packets.add(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + PACKET_SIZE)));
+        if (attached == this) {
+            ShadowMcuUsbRequest.fromMcu.add(frame);
         }
     }
 
@@ -193,7 +184,6 @@ public class TSeriesMcu {
     /** The host's connection to the device: the attached MCU starts answering once its interface is claimed. */
     @Implements(UsbDeviceConnection.class)
     public static class Connection extends ShadowUsbDeviceConnection {
-        final BlockingQueue<byte[]> packets = new LinkedBlockingQueue<>();
         volatile boolean released;
 
         @Implementation
@@ -211,40 +201,6 @@ public class TSeriesMcu {
         protected boolean releaseInterface(UsbInterface intf) {
             released = true;
             return super.releaseInterface(intf);
-        }
-    }
-
-    /**
-     * A UsbRequest that keeps its endpoint, as Android's does (the SDK's reader matches it), and whose queued read
-     * completes with the device's next packet, short or whole.
-     */
-    @Implements(UsbRequest.class)
-    public static class Request extends ShadowUsbRequest {
-        @RealObject
-        private UsbRequest request;
-        private UsbDeviceConnection connection;
-
-        @Implementation
-        @Override
-        protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
-            ReflectionHelpers.setField(request, "mEndpoint", endpoint);
-            this.connection = connection;
-            return super.initialize(connection, endpoint);
-        }
-
-        @Implementation
-        @Override
-        protected boolean queue(ByteBuffer buffer, int length) {
-            Object device = Shadow.extract(connection);
-            if (!(device instanceof Connection)) {
-                return super.queue(buffer, length);
-            }
-            try {
-                buffer.put(((Connection) device).packets.take());
-                return true;
-            } catch (InterruptedException e) {
-                return false;
-            }
         }
     }
 }
