@@ -121,6 +121,11 @@ public class GapPowaPOSTest {
                 + "\"hardwareVersion\":\"2.1\",\"serialNumber\":\"T25MCU000001\"}]"), call("getMCUInformation", "[]"));
         // setting the code page reaches the blank code-page table, so onMCUInitialized never comes
         assertFalse(page.toString().contains("onMCUInitialized"));
+        page.clear();
+        assertEquals(OK, call("initializeMCU", "[]").subList(0, 1));
+        await("onMCUConnectionStateChanged", "\"DISCONNECTED\"");
+        await("onMCUConnectionStateChanged", "\"CONNECTED\"");
+        assertEquals(Arrays.asList("00", "01", "02", "04", "0f01", "0700", "00", "01", "02"), frames(0x00).subList(0, 9));
     }
 
     @Test
