@@ -60,6 +60,7 @@ public class GapCommon extends CordovaPlugin {
         // Throws JSONException when args has no index 0; execute catches it and returns false.
         String text = args.getString(0);
         Toast.makeText(this.cordova.getActivity(), text, Toast.LENGTH_LONG).show();
+        callbackContext.success();
         return true;
     }
 }

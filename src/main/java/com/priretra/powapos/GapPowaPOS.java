@@ -559,9 +559,9 @@ public class GapPowaPOS extends CordovaPlugin {
 	 * Request's the 'sensor' status from the calbelia EMV module. Triggers callback event onRotationSensorStatus when data has been requested and is available.
 	 */
 	public boolean requestMCURotationSensorStatus(JSONArray args, CallbackContext callbackContext) {
-		// No callbackContext answer is sent here. The status arrives only as the
-		// onRotationSensorStatus event.
+		// The status arrives as the onRotationSensorStatus event.
 		getPowaPos().getMCU().requestMCURotationSensorStatus();
+		callbackContext.success();
 		return true;
 	}
 

@@ -226,8 +226,7 @@ public class GapPowaPOSTest {
         assertEquals(OK, call("requestUSBDeviceInformation", "[\"USBCOM_1\"]"));
         await("onUSBDeviceInformation", "\"{\\\"deviceIsAttached\\\":true,\\\"info\\\":{\\\"pid\\\":24577,\\\"vid\\\":1027}}\"");
         page.clear();
-        // no answer is sent for this action: only the event
-        assertFalse(call("requestMCURotationSensorStatus", "[]").toString().contains("RESULT"));
+        assertEquals(OK, call("requestMCURotationSensorStatus", "[]").subList(0, 1));
         await("onRotationSensorStatus", "\"PRIMARY\"");
         assertEquals(OK, call("setPrinterSettings", "[{\"leftMargin\":300,\"printingSpeed\":\"SPEED_SLOW\",\"printingArea\":512}]"));
         awaitFrames(0x01, 7);
@@ -303,7 +302,7 @@ public class GapPowaPOSTest {
         init();
         assertEquals(OK, call("dispose", "[]"));
         assertEquals("0700", frames(0x00).get(frames(0x00).size() - 1));
-        assertEquals(Collections.emptyList(), app.call("GapCommon", "toast", "[\"Hola\"]", 100));
+        assertEquals(OK, app.call("GapCommon", "toast", "[\"Hola\"]", 100));
         assertEquals("Hola", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("RESULT INVALID_ACTION Invalid action"), app.call("GapCommon", "toast", "[]", 100));
     }
