@@ -113,6 +113,7 @@ public class GapPowaPOSTest {
     public void initStartsTheMcuFromTheSettingsAsset() throws Exception {
         init();
         // firmware, hardware and serial number requests, sequence reset, printer status on, then the line feed
+        awaitFrames(0x00, 5);
         assertEquals(Arrays.asList("00", "01", "02", "04", "0f01"), frames(0x00));
         awaitFrames(0x01, 1);
         assertEquals("200a", frames(0x01).get(0));
@@ -178,6 +179,12 @@ public class GapPowaPOSTest {
         assertEquals("1b40", printed.get(2));
         assertTrue(printed.get(3).startsWith("1b2a"));
         assertTrue(printed.size() > 5 && printed.get(3).length() == 500);
+
+        page.clear();
+        assertEquals(OK, call("printQRCode", "[\"TRIPLE\",\"LOW\",\"NUMERIC\",\"12345\"]"));
+        await("onPrintJobResult", "\"SUCCESSFUL\"");
+        assertEquals("1d6b802e000007103132333435", frames(0x01).get(frames(0x01).size() - 1));
+        assertEquals("RESULT ERROR The NUMERIC mode admits only numbers.", call("printQRCode", "[\"TRIPLE\",\"LOW\",\"NUMERIC\",\"12a\"]").get(0));
 
         // text and barcodes reach the blank code-page and barcode tables
         int sent = frames(0x01).size();
@@ -301,7 +308,8 @@ public class GapPowaPOSTest {
     public void disposeEndsTheMcuLinkAndGapCommonToasts() throws Exception {
         init();
         assertEquals(OK, call("dispose", "[]"));
-        assertEquals("0700", frames(0x00).get(frames(0x00).size() - 1));
+        awaitFrames(0x00, 6);
+        assertEquals("0700", frames(0x00).get(5));
         assertEquals(OK, app.call("GapCommon", "toast", "[\"Hola\"]", 100));
         assertEquals("Hola", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("RESULT INVALID_ACTION Invalid action"), app.call("GapCommon", "toast", "[]", 100));
