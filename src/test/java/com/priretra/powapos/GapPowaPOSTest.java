@@ -313,5 +313,7 @@ public class GapPowaPOSTest {
         assertEquals(OK, app.call("GapCommon", "toast", "[\"Hola\"]", 100));
         assertEquals("Hola", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("RESULT INVALID_ACTION Invalid action"), app.call("GapCommon", "toast", "[]", 100));
+        assertEquals(OK, app.call("GapCommon", "exit", "[]", 100));
+        assertTrue(app.activity().isFinishing());
     }
 }
