@@ -83,7 +83,7 @@ public class Code93BarcodeWriter extends BarcodeEncoder {
     }
 
     @Override
-    public void writeBarcode(byte[] data, ICommandBuilder.BarcodeWidth barcodeWidth) {
+    public void writeBarcode(byte[] data, ICommandBuilder$BarcodeWidth barcodeWidth) {
         if (data == null) {
             return;
         }

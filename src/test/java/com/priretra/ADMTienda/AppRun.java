@@ -2,6 +2,7 @@ package com.priretra.ADMTienda;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -25,7 +26,6 @@ import android.hardware.usb.UsbManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.fenrelor.device.SdkImpl;
@@ -35,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +47,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * The runner: starts MainActivity under Robolectric and sends each line of the file that -Dcalls names,
@@ -58,6 +58,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * with {@code mvn -q test -Dtest=AppRun -Dcalls=<file>}.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
     @Test
     public void run() throws Exception {
@@ -67,7 +68,6 @@ public class AppRun {
         emailHost(app.activity(), System.getProperty("email.app", ""), System.getProperty("email.account", ""),
                 System.getProperty("email.grant", ""));
         impresoraHost(app.activity());
-        starUsb(System.getProperty("star.usb"));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] call = line.trim().split("\\s+", 3);
             if (call.length < 2 || call[0].startsWith("#")) {
@@ -87,17 +87,17 @@ public class AppRun {
     /**
      * The host's part for EmailComposer: installs the mail app {@code mailApp} (a package handling mailto:, send and
      * send-multiple; none when empty) and adds the account {@code account} (none when empty). While calls wait, it
-     * answers on the main looper, in order, the activities the app starts for the plugin, printing each (action, data,
-     * extras): a permission request for the plugin's permissions as the permission controller does (granting those in
-     * the comma list {@code granted}), and an intent the mail app handles as a mail app does (RESULT_CANCELED, no
-     * data). It stops at any other activity. Returns the intents the mail app got.
+     * answers, printing each (action, data, extras), the plugin's permission requests as the permission controller does
+     * (granting those in the comma list {@code granted}) and the intents the mail app handles as a mail app does
+     * (RESULT_CANCELED, no data); a mail intent that no installed app handles is left unanswered. It leaves any other
+     * activity to another host. Returns the intents the mail app got.
      */
     public static List<Intent> emailHost(Activity activity, String mailApp, String account, String granted) throws Exception {
         PackageManager packages = activity.getPackageManager();
         if (!mailApp.isEmpty()) {
             ComponentName composer = new ComponentName(mailApp, mailApp + ".Compose");
             shadowOf(packages).addActivityIfNotPresent(composer);
-            for (String action : new String[]{Intent.ACTION_SENDTO, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {
+            for (String action : MAIL_ACTIONS) {
                 IntentFilter filter = new IntentFilter(action);
                 filter.addCategory(Intent.CATEGORY_DEFAULT);
                 if (action.equals(Intent.ACTION_SENDTO)) {
@@ -112,11 +112,57 @@ public class AppRun {
             shadowOf(AccountManager.get(activity)).addAccount(new Account(account, mailApp.isEmpty() ? "mail" : mailApp));
         }
         List<String> grants = Arrays.asList(granted.split(","));
-        List<String> asked = Arrays.asList("", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS");
-        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        List<String> own = Arrays.asList("", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS");
         List<Intent> mailed = new ArrayList<>();
+        answerStarted(activity, intent -> {
+            Intent result = permissionAnswer(activity, intent, own, permission -> !permission.isEmpty() && grants.contains(permission));
+            if (result != null || !Arrays.asList(MAIL_ACTIONS).contains(intent.getAction())) {
+                return result;
+            }
+            if (!mailApp.isEmpty() && (intent.getPackage() == null || intent.getPackage().equals(mailApp))
+                    && !packages.queryIntentActivities(new Intent(intent).setPackage(mailApp), 0).isEmpty()) {
+                mailed.add(intent);
+                return CANCELED;
+            }
+            return UNANSWERED;
+        });
+        return mailed;
+    }
+
+    private static final String[] MAIL_ACTIONS = {Intent.ACTION_SENDTO, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE};
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** A host's answers besides a permission result: RESULT_CANCELED with no data, and none. */
+    private static final Intent CANCELED = new Intent(), UNANSWERED = new Intent();
+
+    /**
+     * The permission controller's answer to a permission request that asks only for permissions in {@code own},
+     * granting those that {@code grant} accepts; null for any other intent.
+     */
+    private static Intent permissionAnswer(Activity activity, Intent intent, List<String> own, Predicate<String> grant) {
+        String[] permissions = intent.getStringArrayExtra(NAMES);
+        if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) || !own.containsAll(Arrays.asList(permissions))) {
+            return null;
+        }
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant.test(permissions[i])) {
+                shadowOf(activity.getApplication()).grantPermissions(permissions[i]);
+            }
+            results[i] = grant.test(permissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        return new Intent().putExtra(NAMES, permissions).putExtra(RESULTS, results);
+    }
+
+    /**
+     * One host's part: while calls wait, on the main looper, it hands {@code host} the activity the app started for
+     * result that is next in line, in order. The host answers with a permission result (RESULT_OK), CANCELED or
+     * UNANSWERED, each printed as {@code ACTIVITY <action> <data> <extra>=<value>…} and taken from the line; with null
+     * the intent is another host's and stays in line.
+     */
+    private static void answerStarted(Activity activity, Function<Intent, Intent> host) {
         AtomicBoolean posted = new AtomicBoolean();
-        Runnable host = () -> {
+        Runnable answer = () -> {
             posted.set(false);
             if (RuntimeEnvironment.getApplication() != activity.getApplication()) {
                 return;
@@ -124,23 +170,9 @@ public class AppRun {
             ShadowActivity shadow = shadowOf(activity);
             for (ShadowActivity.IntentForResult next; (next = shadow.peekNextStartedActivityForResult()) != null; ) {
                 Intent intent = next.intent;
-                String[] permissions = intent.getStringArrayExtra(names);
-                Intent result = null;
-                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && asked.containsAll(Arrays.asList(permissions))) {
-                    int[] results = new int[permissions.length];
-                    for (int i = 0; i < results.length; i++) {
-                        boolean grant = !permissions[i].isEmpty() && grants.contains(permissions[i]);
-                        if (grant) {
-                            shadowOf(activity.getApplication()).grantPermissions(permissions[i]);
-                        }
-                        results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-                    }
-                    result = new Intent().putExtra(names, permissions).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-                } else if (mailApp.isEmpty() || (intent.getPackage() != null && !intent.getPackage().equals(mailApp))
-                        || packages.queryIntentActivities(new Intent(intent).setPackage(mailApp), 0).isEmpty()) {
+                Intent result = host.apply(intent);
+                if (result == null) {
                     return;
-                } else {
-                    mailed.add(intent);
                 }
                 StringBuilder line = new StringBuilder("ACTIVITY " + intent.getAction() + " " + intent.getData());
                 Bundle extras = intent.getExtras();
@@ -148,17 +180,20 @@ public class AppRun {
                     Object value = extras.get(key);
                     line.append(" ").append(key).append("=").append(value instanceof String[] ? Arrays.toString((String[]) value) : value);
                 }
-                System.out.println(line + (result == null ? "" : " -> " + Arrays.toString(result.getIntArrayExtra(
-                        "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"))));
+                System.out.println(line + (result.hasExtra(RESULTS) ? " -> " + Arrays.toString(result.getIntArrayExtra(RESULTS)) : ""));
                 shadow.getNextStartedActivityForResult();
-                shadow.receiveResult(intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+                if (result == CANCELED) {
+                    shadow.receiveResult(intent, Activity.RESULT_CANCELED, null);
+                } else if (result != UNANSWERED) {
+                    shadow.receiveResult(intent, Activity.RESULT_OK, result);
+                }
             }
         };
         Handler main = new Handler(Looper.getMainLooper());
         Thread poller = new Thread(() -> {
             while (RuntimeEnvironment.getApplication() == activity.getApplication()) {
                 if (posted.compareAndSet(false, true)) {
-                    main.post(host);
+                    main.post(answer);
                 }
                 try {
                     Thread.sleep(20);
@@ -169,7 +204,6 @@ public class AppRun {
         });
         poller.setDaemon(true);
         poller.start();
-        return mailed;
     }
 
     /**
@@ -193,8 +227,8 @@ public class AppRun {
     /**
      * The host's part for the Impresora plugin: GPS on, or off with -Dimpresora.gps=off; a paired Bluetooth
      * device with -Dimpresora.bt=<name>,<address>; an attached USB device with -Dimpresora.usb=<device name>,<product
-     * name>[,<vendor id>[,<serial>]], one printer interface; and the user's answer to each permission request, granted, or refused with -Dimpresora.permiso=deny
-     * (read at each request).
+     * name>[,<vendor id>[,<serial>]], one printer interface, its use permitted; and the user's answer to the plugin's
+     * location permission requests, granted, or refused with -Dimpresora.permiso=deny (read at each request).
      */
     public static void impresoraHost(Activity activity) {
         Context context = activity.getApplicationContext();
@@ -211,46 +245,30 @@ public class AppRun {
         String usb = System.getProperty("impresora.usb");
         if (usb != null) {
             String[] parts = usb.split(",");
-            UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-            ReflectionHelpers.setField(device, "mName", parts[0]);
-            ReflectionHelpers.setField(device, "mProductName", parts[1]);
-            ReflectionHelpers.setField(device, "mVendorId", parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
-            ReflectionHelpers.setField(device, "mSerialNumberReader", new IUsbSerialReader.Stub() {
-                @Override
-                public String getSerial(String packageName) {
-                    return parts.length > 3 ? parts[3] : null;
-                }
-            });
-            ReflectionHelpers.setField(device, "mInterfaces", new UsbInterface[]{new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)});
-            shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+            attachUsb(parts[0], parts.length > 2 ? Integer.parseInt(parts[2]) : 0, 0, parts[1], parts.length > 3 ? parts[3] : null,
+                    new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2));
         }
-        Thread user = new Thread(() -> {
-            ShadowActivity.PermissionsRequest answered = null;
-            while (true) {
-                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-                if (request != null && request != answered) {
-                    answered = request;
-                    boolean grant = !"deny".equals(System.getProperty("impresora.permiso"));
-                    int[] results = new int[request.requestedPermissions.length];
-                    Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                    if (grant) {
-                        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        List<String> own = Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        answerStarted(activity, intent -> permissionAnswer(activity, intent, own,
+                permission -> !"deny".equals(System.getProperty("impresora.permiso"))));
+    }
+
+    /**
+     * Attaches a USB device, its use permitted: the device name, ids, product name and serial number (null for none) as
+     * the system lists them, and one configuration holding {@code usbInterface}.
+     */
+    private static void attachUsb(String name, int vendor, int product, String productName, String serial, UsbInterface usbInterface) {
+        UsbConfiguration configuration = new UsbConfiguration(1, productName, 0, 0);
+        configuration.setInterfaces(new UsbInterface[]{usbInterface});
+        UsbDevice device = new UsbDevice.Builder(name, vendor, product, 0, 0, 0, null, productName, "1.0",
+                new UsbConfiguration[]{configuration}, serial, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return serial;
                     }
-                    // As the system's answer does, this ends the request in progress.
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
-                        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                    });
-                }
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        user.setDaemon(true);
-        user.start();
+                });
+        UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
     }
 
     /**
@@ -266,17 +284,7 @@ public class AppRun {
             UsbInterface usbIf = new UsbInterface(0, 0, "mcu", 0xFF, 0, 0);
             usbIf.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 2, TSeriesMcu.PACKET_SIZE, 0),
                     new UsbEndpoint(0x01, 2, TSeriesMcu.PACKET_SIZE, 0)});
-            UsbConfiguration configuration = new UsbConfiguration(1, "mcu", 0, 0);
-            configuration.setInterfaces(new UsbInterface[]{usbIf});
-            UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", TSeriesMcu.VENDOR_ID, TSeriesMcu.PRODUCT_ID,
-                    0, 0, 0, "Powa", "mcu", "1.0", new UsbConfiguration[]{configuration}, "T25MCU000001",
-                    false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                        public String getSerial(String packageName) {
-                            return "T25MCU000001";
-                        }
-                    });
-            UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-            shadowOf(usb).addOrUpdateUsbDevice(device, true);
+            attachUsb("/dev/bus/usb/001/003", TSeriesMcu.VENDOR_ID, TSeriesMcu.PRODUCT_ID, "mcu", "T25MCU000001", usbIf);
         }
         String scanner = System.getProperty("powa.scanner");
         if (scanner != null) {
@@ -285,39 +293,5 @@ public class AppRun {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         }
         return TSeriesMcu.attached;
-    }
-
-    /**
-     * Star printers (-Dstar.usb=<serial>): attaches a Star USB printer (vendor 1305) with that serial number, its
-     * use permitted, as the user plugging it in and allowing it would.
-     */
-    public static void starUsb(String serial) {
-        if (serial == null) {
-            return;
-        }
-        UsbConfiguration configuration = new UsbConfiguration(1, "", 0, 0);
-        configuration.setInterfaces(new UsbInterface[]{new UsbInterface(0, 0, "", 7, 1, 2)});
-        IUsbSerialReader serialReader = new IUsbSerialReader() {
-            @Override
-            public String getSerial(String packageName) {
-                return serial;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return null;
-            }
-        };
-        UsbDevice device = ReflectionHelpers.callConstructor(UsbDevice.class,
-                ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 1305),
-                ClassParameter.from(int.class, 2), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "Star"),
-                ClassParameter.from(String.class, "Star printer"), ClassParameter.from(String.class, "1.0"),
-                ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[]{configuration}),
-                ClassParameter.from(IUsbSerialReader.class, serialReader), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
-        UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
     }
 }

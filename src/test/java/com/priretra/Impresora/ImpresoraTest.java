@@ -145,6 +145,22 @@ public class ImpresoraTest {
     }
 
     @Test
+    public void starEstadoAndImprimirAnswerAtTheTcpPortAndForUnknownAndRasterModels() throws Exception {
+        // The Star TCP port dies on its blank discovery datagram (README.md).
+        assertEquals(Collections.singletonList("RESULT ERROR Error al consultar el estado:" + NOT_AVAILABLE),
+                app.call("Impresora", "Estado", "[\"TCP:127.0.0.1\",\"STAR\",\"TSP650\"]"));
+        String print = "[\"TCP:127.0.0.1\",\"STAR\",\"%s\",\"Hola\",\"A\",\"1\",\"DOS\",\"TRUE\"]";
+        assertEquals(Collections.singletonList("RESULT ERROR Error al imprimir: " + NOT_AVAILABLE), app.call("Impresora", "Imprimir", String.format(print, "TSP650")));
+        String unknown = "No se reconoce el modelo de la impresora";
+        assertEquals(Collections.singletonList("RESULT ERROR Error al consultar el estado:" + unknown),
+                app.call("Impresora", "Estado", "[\"TCP:127.0.0.1\",\"STAR\",\"TM-T20\"]"));
+        assertEquals(Collections.singletonList("RESULT ERROR Error al imprimir: " + unknown), app.call("Impresora", "Imprimir", String.format(print, "TM-T20")));
+        // Raster mode stops at the raster commands, which are not in the project (README.md).
+        assertEquals(Collections.singletonList("RESULT ERROR Error al imprimir: Los comandos raster no están disponibles"),
+                app.call("Impresora", "Imprimir", String.format(print, "TSP100")));
+    }
+
+    @Test
     public void compatibilityPermissionsAndGps() throws Exception {
         assertEquals(Collections.singletonList("RESULT OK {\"LIST\":\"[\\\"armeabi-v7a\\\"]\",\"SUPPORTED_ABIS\":true,\"SDK_INT\":\"21\"}"),
                 app.call("Impresora", "verificarCompatibilidad", "[]"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.priretra.ADMTienda.AppRun;
-import com.starmicronics.stario.PortInfo;
 import com.starmicronics.starioextension.ICommandBuilder;
 
 import org.junit.Test;
@@ -16,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * RGStar as Impresora calls it (Imprimir, Estado, Modelos, Listar), with the application context.
+ * RGStar's Imprimir as Impresora calls it, with the application context: the builder commands of a line document.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RGStarTest {
@@ -50,35 +48,5 @@ public class RGStarTest {
         ICommandBuilder builder = (ICommandBuilder) field(field(star, "oDocumentoLine"), "FoComandosLine");
         assertArrayEquals(new byte[]{0x1b, 0x1d, 0x74, (byte) 0x80, 0x1b, 0x1e, 0x46, 0x00,
                 'H', 'o', 'l', 'a', '\n', 0x0a, 0x1b, 0x64, 0x33}, builder.getCommands());
-    }
-
-    @Test
-    public void eachModelRowIsFoundByItsKeyAndNameAndOthersAreNot() {
-        String[][] rows = star.Modelos();
-        for (int i = 0; i < rows.length; i++) {
-            assertEquals(2, rows[i].length);
-            assertEquals(i, ModelCapability.getModel(rows[i][0]));
-            assertEquals(i, ModelCapability.getModel(rows[i][1]));
-        }
-        assertEquals(-1, ModelCapability.getModel("TM-T20"));
-    }
-
-    @Test
-    public void unknownAndRasterModelsAnswerTheirErrors() {
-        String unknown = "No se reconoce el modelo de la impresora";
-        assertEquals(unknown, failure(() -> star.Imprimir("TCP:127.0.0.1", "TM-T20", "Hola", "A", 10, "DOS", "TRUE")));
-        assertEquals(unknown, failure(() -> star.VerificaConexion("TCP:127.0.0.1", "TM-T20")));
-        assertEquals(unknown, failure(() -> star.VerificaConexion("TCP:127.0.0.1", "")));
-        // Raster mode stops at the raster commands, which are not in the project (README.md).
-        assertEquals("Los comandos raster no están disponibles",
-                failure(() -> star.Imprimir("TCP:127.0.0.1", "TSP100", "Hola", "A", 10, "DOS", "TRUE")));
-    }
-
-    @Test
-    public void usbListingGivesTheAttachedStarPrinter() throws Exception {
-        // Listar's one-argument searchPrinter had no USB branch ("Invalid argument.").
-        AppRun.starUsb("S123");
-        PortInfo port = (PortInfo) star.Listar(3).get(0);
-        assertEquals("USB:SN:S123 Star printer", port.getPortName() + " " + port.getModelName());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Base64;
 
 import com.priretra.ADMTienda.AppRun;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -36,6 +38,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GapPowaPOSTest {
     private static final String POWA = "GapPowaPOS";
     private static final List<String> OK = Collections.singletonList("RESULT OK OK");
@@ -201,14 +204,31 @@ public class GapPowaPOSTest {
         awaitFrames(0x01, 1);
         assertEquals(OK, call("ReceiptBuilder_addText", "[\"Total 10\",\"ALIGN_CENTER\",{\"typeFace\":\"monospace\",\"textSize\":24}]"));
         Bitmap image = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
         assertEquals(OK, call("ReceiptBuilder_addImage", "[\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"]"));
         String encoded = call("ReceiptBuilder_getBitmap", "[]").get(0).substring("RESULT OK ".length());
         byte[] bytes = Base64.decode(encoded, Base64.NO_WRAP);
         Bitmap receipt = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        int textHeight = receipt.getHeight() - 50;
         assertEquals(576, receipt.getWidth());
-        assertTrue(receipt.getHeight() > 50);
+        assertTrue(textHeight > 20);
+        // The text's dark pixels lie in its lines, centred; the image starts below them.
+        int left = 576, right = 0;
+        for (int y = 0; y < textHeight; y++) {
+            for (int x = 0; x < 576; x++) {
+                int pixel = receipt.getPixel(x, y);
+                if (Color.alpha(pixel) > 128 && Color.red(pixel) < 100) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertTrue(left + "-" + right, right > left + 40 && Math.abs(left + right - 576) < 20);
+        assertEquals(Color.RED, receipt.getPixel(50, textHeight));
+        assertEquals(Color.RED, receipt.getPixel(99, receipt.getHeight() - 1));
+        assertEquals(0, Color.alpha(receipt.getPixel(100, textHeight)));
         assertEquals(OK, call("ReceiptBuilder_reset", "[]"));
         assertError(call("ReceiptBuilder_getBitmap", "[]"));
         assertError(call("ReceiptBuilder_addText", "[\"x\",\"CENTER\",{\"typeFace\":\"serif\",\"textSize\":9}]"));

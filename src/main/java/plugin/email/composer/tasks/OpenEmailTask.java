@@ -61,7 +61,8 @@ public class OpenEmailTask
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int i = 0; i < attachments.length(); i++)
         {
-          File source = new File(Uri.parse(attachments.getString(i)).getPath());
+          String attachment = attachments.getString(i);
+          File source = new File(attachment.startsWith("file:") ? Uri.parse(attachment).getPath() : attachment);
           File copy = new File(folder, source.getName());
           try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(copy))
           {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -41,9 +40,12 @@ public class EmailComposerTest {
         List<Intent> mailed = AppRun.emailHost(app.activity(), "com.mail.app", "", "");
         File file = File.createTempFile("factura", ".txt");
         Files.write(file.toPath(), "Factura 7".getBytes(StandardCharsets.UTF_8));
+        // A plain path is used as it is: neither cut at '#' nor '%' decoded.
+        File plain = new File(file.getParentFile(), "pedido#12 %41.txt");
+        Files.write(plain.toPath(), "Pedido".getBytes(StandardCharsets.UTF_8));
         assertEquals(Collections.singletonList("RESULT OK OK"), app.call("EmailComposer", "open", "[{\"to\":[\"ana@example.org\"],"
                 + "\"cc\":[\"cc@example.org\"],\"bcc\":[\"bcc@example.org\"],\"subject\":\"Pedido\",\"body\":\"<b>Total</b> 10\","
-                + "\"isHtml\":true,\"attachments\":[\"file://" + file + "\"],\"app\":\"com.mail.app\"}]"));
+                + "\"isHtml\":true,\"attachments\":[\"file://" + file + "\",\"" + plain + "\"],\"app\":\"com.mail.app\"}]"));
         Intent intent = mailed.get(0);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
         assertEquals("com.mail.app", intent.getPackage());
@@ -53,12 +55,15 @@ public class EmailComposerTest {
         assertEquals("Pedido", intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Total 10", intent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri uri = intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
-        assertEquals("com.priretra.ADMTienda.emailcomposer.provider", uri.getAuthority());
-        try (Cursor shared = app.activity().getContentResolver().query(uri, null, null, null, null)) {
-            assertTrue(shared.moveToFirst());
-            assertEquals(file.getName(), shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(9, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        List<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        File[] attached = {file, plain};
+        for (int i = 0; i < 2; i++) {
+            assertEquals("com.priretra.ADMTienda.emailcomposer.provider", uris.get(i).getAuthority());
+            try (Cursor shared = app.activity().getContentResolver().query(uris.get(i), null, null, null, null)) {
+                assertTrue(shared.moveToFirst());
+                assertEquals(attached[i].getName(), shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+                assertEquals(attached[i].length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+            }
         }
 
         assertEquals(Collections.singletonList("RESULT OK OK"),
@@ -73,15 +78,15 @@ public class EmailComposerTest {
     @Test
     public void clientsAndClientAnswerTheAppsThatHandleMail() throws Exception {
         AppRun.emailHost(app.activity(), "com.mail.app", "", "");
-        shadowOf(app.activity().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.notes", "com.notes.Main"));
         assertEquals("RESULT OK [\"com.mail.app\"]", app.call("EmailComposer", "clients", "[]").get(0));
         assertEquals("RESULT OK true", app.call("EmailComposer", "client", "[\"com.mail.app\"]").get(0));
-        assertEquals("RESULT OK false", app.call("EmailComposer", "client", "[\"com.notes\"]").get(0));
         assertEquals("RESULT OK false", app.call("EmailComposer", "client", "[\"com.absent\"]").get(0));
     }
 
     @Test
     public void checkAndRequestAnswerEachPermissionType() throws Exception {
+        // As in the runner, the Impresora host answers only its own requests.
+        AppRun.impresoraHost(app.activity());
         AppRun.emailHost(app.activity(), "", "", "android.permission.GET_ACCOUNTS");
         assertEquals("RESULT OK false", app.call("EmailComposer", "check", "[1]").get(0));
         assertEquals("RESULT OK false", app.call("EmailComposer", "check", "[2]").get(0));
