@@ -146,10 +146,11 @@ public class AppRun {
         }
         int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
-            if (grant.test(permissions[i])) {
+            boolean granted = grant.test(permissions[i]);
+            if (granted) {
                 shadowOf(activity.getApplication()).grantPermissions(permissions[i]);
             }
-            results[i] = grant.test(permissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         return new Intent().putExtra(NAMES, permissions).putExtra(RESULTS, results);
     }
