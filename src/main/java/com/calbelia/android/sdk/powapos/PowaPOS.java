@@ -923,6 +923,7 @@ public class PowaPOS {
         // list is emptied but left non-null, so addPeripheral still accepts peripherals
         // afterwards.
         usb = null;
+        ftdi = null;
         printer = null;
         scanner = null;
         cashDrawer = null;
@@ -1003,6 +1004,15 @@ public class PowaPOS {
             // A missing resource gives a null stream. load then throws NullPointerException, which
             // lands here along with read errors.
             e.printStackTrace();
+        } finally {
+            // Release the resource stream, if one was opened
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
+                }
+            }
         }
 
         // An empty string means the properties could not be read. A readable file without an
