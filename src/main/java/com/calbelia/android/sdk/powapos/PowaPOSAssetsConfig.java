@@ -55,7 +55,7 @@ public class PowaPOSAssetsConfig extends PowaPOSConfig {
 		@Override
 		public void characters(char[] ch, int start, int length) 
 		{
-			tempVal=new String(ch,start,length);
+			tempVal+=new String(ch,start,length);
 		}
 	}
 
@@ -73,11 +73,15 @@ public class PowaPOSAssetsConfig extends PowaPOSConfig {
 		// successful parse.
 		try {		
 			InputStream is = context.getAssets().open(path); 
+			try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader reader = sp.getXMLReader();
 			reader.setContentHandler(new ContentHandler());
 			reader.parse(new InputSource(is));
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {			
 			// Failed Loading
 			throw new PowaException(TAG, "Loading error.");
