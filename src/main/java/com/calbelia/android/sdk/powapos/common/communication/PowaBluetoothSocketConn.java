@@ -137,9 +137,12 @@ public class PowaBluetoothSocketConn extends PowaDriverConn {
             PowaLog.getInstance().logInternal(TAG, "Data sended.");
         }catch(IOException e){
             PowaLog.getInstance().logInternal(TAG, e.getMessage());
-            // A failed write only clears the loop flag. onUnbound is reported by the receive loop,
-            // not from here.
-            taskAlive = false;
+            // A failed write closes the socket and leaves the loop flag set, so the receive loop
+            // fails its read and reports onUnbound, not from here.
+            try {
+                socket.close();
+            } catch (IOException e1) {
+            }
         }
     }
 
