@@ -34,7 +34,7 @@ public class PowaSimSocketConn extends PowaDriverConn
     /**
 	 * true while the background receiving loop is running. Cleared by unbind().
 	 */
-	public boolean taskAlive = false;
+	public volatile boolean taskAlive = false;
 
 	/**
 	 * the last data received from the socket
@@ -54,11 +54,21 @@ public class PowaSimSocketConn extends PowaDriverConn
 	}
 
 	/**
-	 * Non-blocking poll. It returns null when no bytes are waiting or the read fails, so callers
+	 * Waits for bytes. It returns null when the stream ends or the read fails, so callers
 	 * must accept null.
 	 */
 	private byte[] receive() {
         try {
+            if (in.available() == 0) {
+                // Wait for the next byte, or for the end of stream once the peer closes.
+                in.mark(1);
+                if (in.read() < 0) {
+                    taskAlive = false;
+                    events.onUnbound();
+                    return null;
+                }
+                in.reset();
+            }
             if (in.available() > 0) {
                 int readBytes;
                 // The buffer is sized to the bytes available right now. read may still return
@@ -198,6 +208,13 @@ public class PowaSimSocketConn extends PowaDriverConn
 		// The loop exits on its next pass. onUnbound fires immediately, not after the loop has
 		// ended.
 		taskAlive = false;
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				PowaLog.getInstance().log(TAG,e.getMessage());
+			}
+		}
 		events.onUnbound();
 	}
 }
