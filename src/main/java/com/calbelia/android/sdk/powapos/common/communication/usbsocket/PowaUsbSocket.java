@@ -47,6 +47,8 @@ public class PowaUsbSocket extends PowaDriverConn  implements UsbModeDetector.Mo
 			PowaDriverConn powaSocket = null;
     	switch (mode) {
 	        case PowaUsbConstants.DEVICE_NOT_FOUND:
+	        	isScanning = false;
+	        	modeDetector = null;
 	        	if(events != null){
 					events.onError(PowaDriverConn.Error.CONNECTION_FAILED);
 	    		}
