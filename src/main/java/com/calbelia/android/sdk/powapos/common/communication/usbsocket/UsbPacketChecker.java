@@ -54,9 +54,9 @@ public class UsbPacketChecker {
 			return false;
 		}
 		
-		length = (int)(((data[1] & 0xFF) << 8) | (data[0] & 0xFF));
 		receivingBuffer[tail] = data[0];
 		receivingBuffer[tail+1] = data[1];
+		length = getLength();
 		bufferingState = BUFFERING_STATE.BUFFERING_MESSAGE;
 		
 		// A length of 0 or above MAX is dropped, and buffering restarts with the next header.
