@@ -24,7 +24,7 @@ public class PowaUsbDeviceSenderThread extends Thread{
     public State currentState;
 
     public byte[] commandToSend;
-    public boolean closeCommand = false;
+    public volatile boolean closeCommand = false;
     public boolean running;
     public boolean sendToMcu = false;
     public boolean isSending = false;
@@ -46,6 +46,7 @@ public class PowaUsbDeviceSenderThread extends Thread{
     }
 
     final void releaseUsbResources() {
+        closeCommand = true;
         // 0: sender thread closed
         sendToClientHandler(0);
 
