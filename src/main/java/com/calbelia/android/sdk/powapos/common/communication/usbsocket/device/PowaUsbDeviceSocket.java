@@ -111,9 +111,10 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
     }
 
     /**
-     * Opens each listed accessory that already has permission and requests permission for the
-     * rest. A grant arrives as ACTION_USB_PERMISSION in usbIntentReceiver, which then opens it. A
-     * null list means there is nothing to open.
+     * Opens the first listed accessory that already has permission and requests permission for the
+     * rest; openAccessory ignores any further one while connected. A grant arrives as
+     * ACTION_USB_PERMISSION in usbIntentReceiver, which then opens it. A null list means there is
+     * nothing to open.
      */
     final void getHost() {
         UsbAccessory[] accessories = usbManager.getAccessoryList();
@@ -154,6 +155,10 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
      * writes go through sendDirect on the calling thread.
      */
     final void openAccessory(UsbAccessory accessory) {
+        if (isConnected) {
+            return;
+        }
+
         currentAccessory = accessory;
 
         parcelFileDescriptor = usbManager.openAccessory(accessory);
@@ -270,6 +275,7 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
                         isConnected = false;
                         closeSenderThread();
                         closeAccessory();
+                        hostDetached();
                     }
                     usbReadingError();
                     break;
@@ -294,6 +300,7 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
                         isConnected = false;
                         closeSenderThread();
                         closeAccessory();
+                        hostDetached();
                     }
                     Log.d(TAG, "reader thread closed");
                     break;
@@ -301,6 +308,7 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
                     if (isConnected) {
                         isConnected = false;
                         closeAccessory();
+                        hostDetached();
                     }
                     Log.d(TAG, "sender thread closed");
                     break;
@@ -335,6 +343,7 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
                     if (isConnected) {
                         isConnected = false;
                         closeAccessory();
+                        hostDetached();
                     }
                 }
             } else if (UsbManager.ACTION_USB_ACCESSORY_ATTACHED.equals(action)) {
