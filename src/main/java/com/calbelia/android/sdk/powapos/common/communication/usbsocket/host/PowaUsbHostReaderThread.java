@@ -38,7 +38,7 @@ public class PowaUsbHostReaderThread extends Thread {
     public byte[] commandResponse = new byte[MAX_READ];
 
     public boolean running;
-    public boolean closeCommand;
+    public volatile boolean closeCommand;
 
     public UsbPacketChecker respFormer;
     public PowaUsbHostSocket parent;
