@@ -128,8 +128,17 @@ public class PowaUsbHostSender {
                             }
 
                         }
-                        PowaLog.getInstance().logInternal(TAG, "Leaving Sender temporary thread");
-                        isSending = false;
+                        synchronized (commandList) {
+                            while (!commandList.isEmpty()) {
+                                if (!sendOneCommand()) {
+                                    PowaLog.getInstance().logError(TAG, "Leaving Writing Thread because an exception was thrown");
+                                    releaseUsbResources(1);
+                                    return;
+                                }
+                            }
+                            PowaLog.getInstance().logInternal(TAG, "Leaving Sender temporary thread");
+                            isSending = false;
+                        }
                     }
                 }).start();
             }
