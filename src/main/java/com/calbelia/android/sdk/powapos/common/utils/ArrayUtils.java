@@ -60,7 +60,7 @@ public final class ArrayUtils {
      */
     public static byte[] subArray(byte[] array, int from, int count) {
         // Copies count bytes starting at from, e.g. ({1,2,3,4}, 1, 2) gives {2,3}.
-        if (count > array.length) {
+        if (count > array.length - from) {
             return new byte[0];
         }
         byte[] newArray = new byte[count];
