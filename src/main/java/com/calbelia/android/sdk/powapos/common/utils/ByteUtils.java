@@ -67,10 +67,10 @@ public final class ByteUtils {
         int len = hexString.length();
         byte[] result = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            // Only the low four bits of each character are kept, which maps '0' to '9' onto 0 to
-            // 9. Two characters form one byte, so the string length must be even.
-            int msb = hexString.codePointAt(i) & 0xF;
-            int lsb = hexString.codePointAt(i + 1) & 0xF;
+            // Each character is read as one hex digit, '0' to '9' and 'a' to 'f' in either
+            // case. Two characters form one byte, so the string length must be even.
+            int msb = Character.digit(hexString.codePointAt(i), 16);
+            int lsb = Character.digit(hexString.codePointAt(i + 1), 16);
             int value = lsb | (msb << 4);
             result[i / 2] = (byte) (value & 0xFF);
         }
