@@ -105,7 +105,7 @@ public class PackBits {
         }
 
         public byte[] toByteArray(int extra) {
-            if (this.count < this.bytes.length) {
+            if (this.count < this.bytes.length || extra > 0) {
                 // The first extra bytes stay zero, leaving room ahead of the packed data.
                 byte[] outBytes = new byte[this.count + extra];
                 System.arraycopy(bytes, 0, outBytes, extra, this.count);
