@@ -570,7 +570,7 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                         currentMessage.onReceive(currentData);
                     }
                 }
-                if (!currentState.equals(MCUState.restarting)) {
+                if (currentState.equals(MCUState.sending)) {
                     currentState = MCUState.idle;
                 }
                 currentData = new byte[0];
@@ -623,6 +623,10 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                     PowaMsgHeader.resetAllSequences();
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareUpdateStarted();
                     sendUpdateData();
+                } else {
+                    currentMessage = null;
+                    isUpdating = false;
+                    currentState = MCUState.idle;
                 }
             } else if (message instanceof TSeriesMCURequestUpdateBootCodeStartMsg) {
                 if (data[0] == (byte) 0x5a) {
@@ -729,7 +733,7 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                 try {
                     URL url = new URL(source + "info.json");
                     URLConnection urlConnection = url.openConnection();
-                    InputStream is = urlConnection.getInputStream();
+                    try (InputStream is = urlConnection.getInputStream()) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
                     String line;
@@ -751,6 +755,7 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                     }
 
                     is.close();
+                    }
                 } catch (Exception e) {
                     PowaPOSCallbackIntMgr.getInstance().onMCUAvailableFirmwareResult(PowaPOSEnums.PowaFirmwareAvailableResult.CONNECTION_ERROR, null);
                 }
@@ -926,9 +931,11 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
 
                     URL url2 = new URL(current.getString("url") + current.getString("update_file"));
                     URLConnection urlConnection2 = url2.openConnection();
-                    InputStream is2 = urlConnection2.getInputStream();
-                    byte[] data = ByteUtils.toByteArray(is2);
+                    byte[] data;
+                    try (InputStream is2 = urlConnection2.getInputStream()) {
+                    data = ByteUtils.toByteArray(is2);
                     is2.close();
+                    }
 
                     PowaFirmwareInfo newInfo = new PowaFirmwareInfo(current.getString("version"), current.getString("versionInfo"));
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareDownloaded(PowaPOSEnums.PowaFirmwareDownloadResult.SUCCESSFUL, newInfo, data);
@@ -1441,7 +1448,7 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                 try {
                     URL url = new URL(source + "info.json");
                     URLConnection urlConnection = url.openConnection();
-                    InputStream is = urlConnection.getInputStream();
+                    try (InputStream is = urlConnection.getInputStream()) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
                     String line;
@@ -1463,6 +1470,7 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareHistoryResult(PowaPOSEnums.PowaFirmwareHistoryResult.SUCCESSFUL, newInfo);
 
                     is.close();
+                    }
                 } catch (Exception e) {
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareHistoryResult(PowaPOSEnums.PowaFirmwareHistoryResult.CONNECTION_ERROR, null);
                 }
