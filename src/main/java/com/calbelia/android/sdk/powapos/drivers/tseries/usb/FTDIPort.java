@@ -305,9 +305,12 @@ public class FTDIPort {
                 }else if(data.length == 6 && data[5]==0x5A){
                     PowaLog.getInstance().log(TAG,port.ftdiPort.name() + " is not plugged.");
                     stopTimeout();
-                    currentMessage.onReceive(data);
-                    currentMessage  = null;
-                    nextMessage();
+                    PowaMsg notPluggedMessage = currentMessage;
+                    notPluggedMessage.onReceive(data);
+                    if (currentMessage == notPluggedMessage) {
+                        currentMessage  = null;
+                        nextMessage();
+                    }
                 }
             }
 
