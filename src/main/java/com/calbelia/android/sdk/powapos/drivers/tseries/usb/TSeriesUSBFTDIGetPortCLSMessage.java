@@ -36,6 +36,7 @@ PowaMsgHeader.DeviceType.getValueOf(port.getValue());
             byte[] receiveData = PowaMsg.getOnlyData(data);
             receiver.onMessageCompleted(this, receiveData);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
