@@ -49,13 +49,14 @@ public class Discovery {
         } else if (filter.getPortType() == PORTTYPE_TCP) {
             try {
                 final DatagramSocket socket = new DatagramSocket();
+                sSocket = socket;
                 socket.setBroadcast(true);
                 InetAddress address = InetAddress.getByName(System.getProperty("discovery.broadcast", filter.getBroadcast()));
                 // One zero byte: the tree names no request format, and a device's answer is its name.
                 socket.send(new DatagramPacket(new byte[1], 1, address, DISCOVERY_PORT));
-                sSocket = socket;
                 new Thread(() -> receive(socket, deviceType, listener)).start();
             } catch (IOException e) {
+                stop();
                 throw new Epos2Exception(Epos2Exception.ERR_FAILURE);
             }
         }
