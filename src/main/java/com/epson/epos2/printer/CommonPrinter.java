@@ -622,7 +622,7 @@ public abstract class CommonPrinter {
         try {
             checkHandle();
 
-            int errorCode = nativeEpos2AddTextStyle(getEdcHandle(), reverse, underline, bold, color);
+            int errorCode = nativeEpos2AddTextStyle(getEdcHandle(), reverse, bold, underline, color);
             if(0 != errorCode) {
                 throw new Epos2Exception(errorCode);
             }
