@@ -478,12 +478,26 @@ public class EfxExtractor {
         }
     }
 
+    /** Length of the longest marker prefix ending with current after matched marker bytes. */
+    private static int fallbackIndex(int matched, byte current) {
+        for (int k = matched; k > 0; k--) {
+            boolean fits = DSC_PDATA[k - 1] == current;
+            for (int j = 0; fits && j < k - 1; j++) {
+                fits = DSC_PDATA[j] == DSC_PDATA[matched - k + 1 + j];
+            }
+            if (fits) {
+                return k;
+            }
+        }
+        return 0;
+    }
+
     private static boolean findZipStart(InputStream efxStream) {
         try {
             // zip header를 찾는 작업
             int readByte = 0;
             // Scans byte by byte for DSC_PDATA and leaves the stream just past it. A mismatching
-            // byte resets the match to zero.
+            // byte falls back to the longest marker prefix that still ends with it.
             int decodingIndex = 0;
 
             while ((readByte = efxStream.read())!= -1) {
@@ -494,7 +508,7 @@ public class EfxExtractor {
                         break;
                     }
                 } else {
-                    decodingIndex = 0;
+                    decodingIndex = fallbackIndex(decodingIndex, (byte)(readByte & 0xff));
                 }
             }
 
