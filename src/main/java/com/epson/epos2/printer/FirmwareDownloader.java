@@ -115,7 +115,7 @@ public class FirmwareDownloader {
 	private OnProgressListener 		m_onProgressListener 		= null;
 	private OnResultListener 		m_onResultListener 			= null;
 
-	private boolean 				m_stopDownload 				= false;
+	private volatile boolean 		m_stopDownload 				= false;
 
 	/**
 	 * Single permit. A request holds it from getFile, getFileList or getHistory until its runnable
@@ -674,8 +674,9 @@ public class FirmwareDownloader {
 				return;
 			}
 
+			InputStream is = null;
 			try {
-				InputStream is      = m_urlConnection.getInputStream();
+				is      = m_urlConnection.getInputStream();
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 				byte[] buffer = new byte[BUFFER_SIZE];
@@ -730,6 +731,13 @@ public class FirmwareDownloader {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				if (is != null) {
+					try {
+						is.close();
+					}
+					catch (IOException ee) {
+					}
+				}
 				safeOnError(Error.DISCONNECT);
 				closeHttpConnection();
 				return;
@@ -757,8 +765,9 @@ public class FirmwareDownloader {
 				return;
 			}
 
+			InputStream is = null;
 			try {
-				InputStream is      = m_urlConnection.getInputStream();
+				is      = m_urlConnection.getInputStream();
 
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
@@ -809,6 +818,13 @@ public class FirmwareDownloader {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				if (is != null) {
+					try {
+						is.close();
+					}
+					catch (IOException ee) {
+					}
+				}
 				safeOnError(Error.DISCONNECT);
 				closeHttpConnection();
 				return;
