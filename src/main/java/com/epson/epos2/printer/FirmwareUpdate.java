@@ -77,11 +77,13 @@ public class FirmwareUpdate {
             // Each stage goes through a work file in dirPath. The finally block removes all three
             // work files whether extraction succeeds or not.
             new File(zipPath).createNewFile();
-            OutputStream zipOutput = new FileOutputStream(zipPath);
-            InputStream efxInput = new FileInputStream(efxPath);
-            boolean result = EfxExtractor.efxToZip(efxInput, zipOutput);
-            efxInput.close();
-            zipOutput.close();
+            boolean result;
+            try (OutputStream zipOutput = new FileOutputStream(zipPath);
+                 InputStream efxInput = new FileInputStream(efxPath)) {
+                result = EfxExtractor.efxToZip(efxInput, zipOutput);
+                efxInput.close();
+                zipOutput.close();
+            }
             if (!result) {
                 // A stage that reports false becomes code 43, and an IOException from file
                 // handling becomes 44.
@@ -92,11 +94,12 @@ public class FirmwareUpdate {
 //            -------------------------------------------- ZIP to crypted-RCX ------------------------------------------
             System.gc();
             new File(encryptedRcxPath).createNewFile();
-            OutputStream encryptedRcxOutput = new FileOutputStream(encryptedRcxPath);
-            InputStream zipInput = new FileInputStream(zipPath);
-            result = EfxExtractor.zipToCtyptedRcx(zipInput, encryptedRcxOutput);
-            zipInput.close();
-            encryptedRcxOutput.close();
+            try (OutputStream encryptedRcxOutput = new FileOutputStream(encryptedRcxPath);
+                 InputStream zipInput = new FileInputStream(zipPath)) {
+                result = EfxExtractor.zipToCtyptedRcx(zipInput, encryptedRcxOutput);
+                zipInput.close();
+                encryptedRcxOutput.close();
+            }
             if (!result) {
                 throw new firmwareUpdateException(43);
             }
@@ -105,11 +108,13 @@ public class FirmwareUpdate {
 //            -------------------------------------------- crypted-RCX to RCX ------------------------------------------
             System.gc();
             // crypted-RCX to RCX를 위한 password 얻어냄
-            InputStream zipFileinput = new FileInputStream(zipPath);
-            // The first entry name of the intermediate ZIP is the password source, so the ZIP is
-            // opened a second time to read it.
-            String password = EfxExtractor.getUnzippedFilename(zipFileinput);
-            zipFileinput.close();
+            String password;
+            try (InputStream zipFileinput = new FileInputStream(zipPath)) {
+                // The first entry name of the intermediate ZIP is the password source, so the ZIP is
+                // opened a second time to read it.
+                password = EfxExtractor.getUnzippedFilename(zipFileinput);
+                zipFileinput.close();
+            }
             if (password == "") {
                 throw new firmwareUpdateException(43);
             }
@@ -117,9 +122,10 @@ public class FirmwareUpdate {
             System.gc();
             // The final RCX stays in memory and is returned; it is not written to disk here.
             ByteArrayOutputStream rcxOutputStream = new ByteArrayOutputStream();
-            InputStream encryptedRcxInput = new FileInputStream(encryptedRcxPath);
-            result = EfxExtractor.cryptedRcxToRcx(encryptedRcxInput, rcxOutputStream, password);
-            encryptedRcxInput.close();
+            try (InputStream encryptedRcxInput = new FileInputStream(encryptedRcxPath)) {
+                result = EfxExtractor.cryptedRcxToRcx(encryptedRcxInput, rcxOutputStream, password);
+                encryptedRcxInput.close();
+            }
             if (!result) {
                 rcxOutputStream.close();
                 throw new firmwareUpdateException(43);
