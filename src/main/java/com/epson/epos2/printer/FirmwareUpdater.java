@@ -129,6 +129,9 @@ public class FirmwareUpdater {
                             // read may return fewer bytes than requested, so keep reading until
                             // all 37 header bytes are in.
                             int readLength = rccStream.read(headerAsByteArray, hedaerRead, 37 - hedaerRead);
+                            if (readLength < 0) {
+                                return -1;
+                            }
                             hedaerRead += readLength;
                             if (hedaerRead >= 37) {
                                 break;
