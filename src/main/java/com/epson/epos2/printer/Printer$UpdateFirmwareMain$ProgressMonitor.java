@@ -2,7 +2,9 @@ package com.epson.epos2.printer;
 
 public class Printer$UpdateFirmwareMain$ProgressMonitor extends Thread {
     public final Printer$UpdateFirmwareMain main;
-    public boolean isMonitor = false;
+    public volatile boolean isMonitor = false;
+    private final Object monitorLock = new Object();
+    private boolean stopRequested = false;
     public long dummyPrintHandle = 1;
 
     public Printer$UpdateFirmwareMain$ProgressMonitor(Printer$UpdateFirmwareMain main) {
@@ -21,7 +23,9 @@ public class Printer$UpdateFirmwareMain$ProgressMonitor extends Thread {
     }
 
     public void startMonitor() {
-        isMonitor = true;
+        synchronized (monitorLock) {
+            isMonitor = !stopRequested;
+        }
         try {
             while (isMonitor) {
                 // Called with handle 1, a null image and true; the return value is taken as the
@@ -47,6 +51,9 @@ public class Printer$UpdateFirmwareMain$ProgressMonitor extends Thread {
     }
 
     public void stopMonitor() {
-        isMonitor = false;
+        synchronized (monitorLock) {
+            stopRequested = true;
+            isMonitor = false;
+        }
     }
 }
