@@ -190,6 +190,7 @@ public class Printer$UpdateFirmwareMain extends Thread implements FirmwareDownlo
                 listener.onUpdateFirmware(ex.getErrorStatus(), 0);
             }
             this.outer.outputLogReturnFunction("updateFirmware_update", ex.getErrorStatus());
+            return;
         } finally {
             // The downloaded file is deleted whether or not extraction succeeded.
             File deleteTarget = new File(this.downloadDir + this.efxFWImageFile);
