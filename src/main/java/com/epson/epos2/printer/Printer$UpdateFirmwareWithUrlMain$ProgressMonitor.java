@@ -2,7 +2,8 @@ package com.epson.epos2.printer;
 
 public class Printer$UpdateFirmwareWithUrlMain$ProgressMonitor extends Thread {
     public final Printer$UpdateFirmwareWithUrlMain main;
-    public boolean isMonitor = false;
+    public volatile boolean isMonitor = false;
+    private volatile boolean stopRequested = false;
     public long dummyPrintHnadler = 1;
 
     public Printer$UpdateFirmwareWithUrlMain$ProgressMonitor(Printer$UpdateFirmwareWithUrlMain main) {
@@ -24,7 +25,7 @@ public class Printer$UpdateFirmwareWithUrlMain$ProgressMonitor extends Thread {
         isMonitor = true;
 
         try {
-            while (isMonitor) {
+            while (isMonitor && !stopRequested) {
                 // Called with handle 1, a null image and true; the return value is taken as the
                 // bytes written so far.
                 int currentByte = main.outer.nativeEpos2WriteFirmwareImage(dummyPrintHnadler, null, true);
@@ -48,6 +49,7 @@ public class Printer$UpdateFirmwareWithUrlMain$ProgressMonitor extends Thread {
     }
 
     public void stopMonitor() {
+        stopRequested = true;
         isMonitor = false;
     }
 }
