@@ -246,7 +246,7 @@ public class Printer extends CommonPrinter {
         int paper = status.getPaper();
         int paperFeed = status.getPaperFeed();
         int panelSwitch = status.getPanelSwitch();
-        int waitOnline = status.getOnline();
+        int waitOnline = status.getWaitOnline();
         int drawer = status.getDrawer();
         int errorStatus = status.getErrorStatus();
         int autoRecoverError = status.getAutoRecoverError();
@@ -774,7 +774,7 @@ public class Printer extends CommonPrinter {
             int paper = status.getPaper();
             int paperFeed = status.getPaperFeed();
             int panelSwitch = status.getPanelSwitch();
-            int waitOnline = status.getOnline();
+            int waitOnline = status.getWaitOnline();
             int drawer = status.getDrawer();
             int errorStatus = status.getErrorStatus();
             int autoRecoverError = status.getAutoRecoverError();

@@ -10,6 +10,7 @@ public class PrinterStatusInfo {
     private int paper;
     private int paperFeed;
     private int panelSwitch;
+    private int waitOnline;
     private int drawer;
     private int errorStatus;
     private int autoRecoverError;
@@ -39,6 +40,10 @@ public class PrinterStatusInfo {
 
     public int getPanelSwitch() {
         return panelSwitch;
+    }
+
+    public int getWaitOnline() {
+        return waitOnline;
     }
 
     public int getDrawer() {
