@@ -407,6 +407,7 @@ public class Device extends DeviceInnerImplement {
             // The device handle just created is released when the CommBoxManager cannot be
             // obtained.
             nativeDeleteHandle(mDeviceHandle);
+            mDeviceHandle = 0;
             throw new EposException(result);
         }
         mCommBoxManager = new DeviceInnerImplement.CommBoxManagerInner(this, handles[0]);
@@ -613,7 +614,9 @@ public class Device extends DeviceInnerImplement {
                 }
                 // Only successful creations are recorded, so that deleteAllDeviceObject and
                 // finalize can release the wrappers later.
-                mCreatedDeviceList.add(ret);
+                if (ret != null) {
+                    mCreatedDeviceList.add(ret);
+                }
             }
             if (mListener != null) {
                 Device.this.outputLogEvent("OnCreateDevice", address, deviceId, deviceType, ret, code);
