@@ -214,7 +214,7 @@ public class NetBt {
                 }
 
                 try {
-                    device = adapter.getRemoteDevice( name );
+                    device = adapter.getRemoteDevice( name.toUpperCase( Locale.US ) );
                 }
                 catch ( IllegalArgumentException e ) {
                     ret = 1;
@@ -244,9 +244,14 @@ public class NetBt {
                 }
                 else {
                     // 　現在openしているハンドルを確認する
-                    for( int index = 0; (M_INVALID_HANDLE_INDEX == handle[0] && index < M_MAX_SOCKET_NUM); index++) {
-                        if(null == mSocketMap.get(index))  {
-                            handle[0] = index;
+                    synchronized( mSocketMap ) {
+                        for( int index = 0; (M_INVALID_HANDLE_INDEX == handle[0] && index < M_MAX_SOCKET_NUM); index++) {
+                            if(null == mSocketMap.get(index))  {
+                                handle[0] = index;
+                            }
+                        }
+                        if ( M_INVALID_HANDLE_INDEX != handle[0] ) {
+                            mSocketMap.put(  handle[0], btSock );
                         }
                     }
 
@@ -288,8 +293,8 @@ public class NetBt {
             //スルーするのみ・・・。
         }
 
-        // Only a connected socket enters the map. Otherwise the socket is closed and the handle
-        // reset, so no index is reported.
+        // Only a connected socket stays in the map. Otherwise the socket is closed, its entry
+        // removed and the handle reset, so no index is reported.
         if( 0 == ret ) {
             mSocketMap.put(  handle[0], btSock );
         }
@@ -299,6 +304,7 @@ public class NetBt {
             }
             // 値が存在した場合には初期値に戻す。
             if( M_INVALID_HANDLE_INDEX != handle[ 0 ] ) {
+                mSocketMap.remove(  handle[0]  );
                 handle[0] = M_INVALID_HANDLE_INDEX;
             }
         }
