@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
 import java.io.FileDescriptor;
@@ -16,10 +17,9 @@ public class AoaUsb extends Usb {
     // USBデバイスに送信する最大サイズ
     public static final int M_MAX_A0A_SENT_SIZE_AT_ONCE = 16 * 1024;
     /**
-     * Static, so it is shared by all instances; each open() replaces it, and close() unregisters
-     * the receiver through whichever context was stored last.
+     * Held per instance; open() stores it, and close() unregisters the receiver through it.
      */
-    private static Context mContext = null;
+    private Context mContext = null;
 
     /** USB管理(Android API) */
     private UsbManager mUsbManager = null;
@@ -62,7 +62,14 @@ public class AoaUsb extends Usb {
      */
     @Override
     public final int close(){
-        mContext.unregisterReceiver(mUsbReceiver);
+        if (null != mContext) {
+            try {
+                mContext.unregisterReceiver(mUsbReceiver);
+            } catch (Exception e) {
+                Usb.outputLogInfo(e);
+            }
+            mContext = null;
+        }
         // 途中で失敗しても残りの解放処理は続ける
         boolean success = true;
         if (null != mOutputStream) {
@@ -380,7 +387,8 @@ public class AoaUsb extends Usb {
             if (!usbManagerTemp.hasPermission(targetAccessory)) {
                 // アクセサリへのアクセス許可を取得するインテントの作成
                 PendingIntent permissionIntent = PendingIntent.getBroadcast((Context)context, 0, new Intent(
-                        "com.android.eposprint.USB_PERMISSION"), 0);
+                        "com.android.eposprint.USB_PERMISSION").setPackage(((Context)context).getPackageName()),
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0);
                 if (null == permissionIntent) {
                     Usb.outputLogInfo();
                     return 2;
