@@ -8,6 +8,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import java.util.HashMap;
 
@@ -217,8 +218,8 @@ public class DeviceUsb extends Usb {
 			return 0;
 		}
 		else {
-			// Writes the setting and reads it back every 100 ms until the device reports it or a
-			// transfer fails; there is no time limit.
+			// Writes the setting and reads it back every 100 ms until the device reports it, a
+			// transfer fails or the thread is interrupted (255); there is no time limit.
 			while (true) { // Sets flow control on the device.
 				status = ioctrlSend(VSR_SET_TM_STATUS, bStatus, 0);
 				if (status != 0) {
@@ -236,6 +237,9 @@ public class DeviceUsb extends Usb {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					status = 255;
+					break;
 				}
 			}
 		}
@@ -410,6 +414,8 @@ public class DeviceUsb extends Usb {
 			if (mConnection != null) {
 				// Passing true lets Android detach a kernel driver that holds the interface.
 				if (!mConnection.claimInterface(mUsbInterface, true)) {
+					mConnection.close();
+					mConnection = null;
 					return 255;
 				}
 			}
@@ -564,7 +570,9 @@ public class DeviceUsb extends Usb {
 			// unchanged.
 			if(!manager.hasPermission(device)) {
 				Intent intent = new Intent("com.android.eposprint.USB_PERMISSION");
-				PendingIntent pi = PendingIntent.getBroadcast((Context)ctx ,0, intent, 0);
+				intent.setPackage(((Context)ctx).getPackageName());
+				int piFlags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0;
+				PendingIntent pi = PendingIntent.getBroadcast((Context)ctx ,0, intent, piFlags);
 				if (null == pi) {
 					return 2;
 				}
@@ -597,7 +605,7 @@ public class DeviceUsb extends Usb {
 				timeout[0] -= elapsedTime;
 			}
 		} catch (Exception e) {
-			return 0;
+			return 2;
 		}
 
 		// The device and manager are stored only here, and open depends on both.
