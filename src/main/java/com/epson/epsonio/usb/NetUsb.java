@@ -372,17 +372,19 @@ public class NetUsb {
 
 		// Handles count up from 1; mCurrentHandle advances only on success, so a failed open
 		// leaves the number for the next attempt.
-		int pos = mCurrentHandle + 1;
-		result = adapter.open(pos,ctx);
+		synchronized(NetUsb.class) {
+			int pos = mCurrentHandle + 1;
+			result = adapter.open(pos,ctx);
 
-		if (result == 0) {   // Stores in the list when open is successful
-			mCurrentHandle = pos;
-			handle[0] = pos;
-			synchronized(mAdapterList) {
-				mAdapterList.add(adapter);
+			if (result == 0) {   // Stores in the list when open is successful
+				mCurrentHandle = pos;
+				handle[0] = pos;
+				synchronized(mAdapterList) {
+					mAdapterList.add(adapter);
+				}
+			} else {
+				outputLogInfo();
 			}
-		} else {
-			outputLogInfo();
 		}
 
 		return result;
