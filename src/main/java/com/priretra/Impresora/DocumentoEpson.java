@@ -184,7 +184,7 @@ public class DocumentoEpson extends DocumentoImpresion implements ReceiveListene
                 oPrinter.sendData(Printer.PARAM_DEFAULT);
                 FboolIniciarTransaccion=false;
                 oPrinter.endTransaction();
-            } catch (Epos2Exception e) {
+            } catch (Exception e) {
                 // Ante un error de la impresora se limpia el buffer y se cierra la conexion
                 oPrinter.clearCommandBuffer();
                 oPrinter.disconnect();
@@ -213,7 +213,7 @@ public class DocumentoEpson extends DocumentoImpresion implements ReceiveListene
     public void TerminarDocumento(){
         if (FboolIniciarTransaccion==true){
  		   oPrinter.endTransaction();
- 		   FboolIniciarTransaccion=true;
+ 		   FboolIniciarTransaccion=false;
         }
     }
 
