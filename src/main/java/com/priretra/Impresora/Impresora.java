@@ -79,6 +79,14 @@ public class Impresora extends CordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions,
             int[] grantResults) throws JSONException {
+        // An empty result (interrupted or dismissed request) is reported as error 92 as well.
+        if (grantResults.length == 0) {
+            JSONObject error = new JSONObject();
+            error.put("CODIGO", 92);
+            error.put("MENSAJE", "Permiso Rechazado.");
+            cCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, error));
+            return;
+        }
         // One denied permission is enough to send error 92 and stop; the remaining results are not
         // checked.
         for (int r : grantResults) {
