@@ -2,6 +2,7 @@ package com.priretra.Impresora;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.discovery.DeviceInfo;
@@ -100,7 +101,7 @@ public class RGEpson {
             // a real one, so A\nB prints as two lines ending in a break.
             strMensaje = (stTexto + "\\n").replace("\\n", "\n");
             // Reset instance
-            if (FDocImpresion == null ||strPuertoNombre != FDocImpresion.getFstrPuertoNombre() || numIDModelo != FDocImpresion.getNumModelo()) {
+            if (FDocImpresion == null ||!TextUtils.equals(strPuertoNombre, FDocImpresion.getFstrPuertoNombre()) || numIDModelo != FDocImpresion.getNumModelo()) {
                     FDocImpresion = new DocumentoEpson(strPuertoNombre,numIDModelo,oContexto,FCordovaActividad);
             }
             // A connection state of 1 is treated as busy; the job is rejected before anything is
