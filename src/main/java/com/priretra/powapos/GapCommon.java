@@ -2,7 +2,6 @@ package com.priretra.powapos;
 
 import android.widget.Toast;
 
-import com.calbelia.android.sdk.powapos.common.base.PowaException;
 import com.calbelia.android.sdk.powapos.common.base.PowaLog;
 
 import org.apache.cordova.CallbackContext;
@@ -36,7 +35,7 @@ public class GapCommon extends CordovaPlugin {
                 return result;
             }
         } catch (Exception e) {
-            PowaLog.getInstance().log("GapCommon", "Exception: " + PowaException.getLastMessage());
+            PowaLog.getInstance().log("GapCommon", "Exception: " + (e.getCause() != null ? e.getCause() : e));
         }
 
         result = false;
