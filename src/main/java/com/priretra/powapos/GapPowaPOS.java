@@ -21,6 +21,7 @@ import com.calbelia.android.sdk.powapos.core.dataobjects.PowaPrinterSettings;
 import com.calbelia.android.sdk.powapos.core.dataobjects.PowaScannerInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -57,6 +58,7 @@ public class GapPowaPOS extends CordovaPlugin {
 	 * instances.
 	 */
 	private void createDrivers() {
+		disposeSDK();
 		receiptBuilder = new PowaReceiptBuilder();
 		//creates the driver
 		powaPOS = new PowaPOS(cordova.getActivity().getBaseContext(), powaPOSCallback);
@@ -223,6 +225,7 @@ public class GapPowaPOS extends CordovaPlugin {
 			return ((Boolean)getClass().getMethod(action, JSONArray.class, CallbackContext.class).invoke(this, args, callbackContext)).booleanValue();
 		}
 		catch(Exception exception) {
+			Log.e(TAG, "execute failed: " + action, exception);
 			
 			// The reported text comes from PowaException.getLastMessage(), not from the caught
 			// exception. The error callback and onSDKError therefore carry whatever the SDK last
@@ -842,6 +845,14 @@ public class GapPowaPOS extends CordovaPlugin {
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
