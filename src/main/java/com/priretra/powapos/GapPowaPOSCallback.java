@@ -426,13 +426,14 @@ public class GapPowaPOSCallback extends PowaPOSCallback {
 	public void onUSBDeviceInformation(boolean usbDeviceAttached, PowaUSBDeviceInfo usbDeviceInfo) {
 		JSONObject result = new JSONObject();
 		try {
-			// usbDeviceInfo is read even when nothing is attached. If it is null, the exception is
-			// swallowed and no event is sent.
+			// A null usbDeviceInfo still yields an info object, without pid and vid.
 			result.put("deviceIsAttached", usbDeviceAttached);
 			
 			JSONObject info = new JSONObject();
-			info.put("pid", usbDeviceInfo.pid);
-			info.put("vid", usbDeviceInfo.vid);
+			if (usbDeviceInfo != null) {
+				info.put("pid", usbDeviceInfo.pid);
+				info.put("vid", usbDeviceInfo.vid);
+			}
 			result.put("info", info);
 			plugin.triggerEvent(PowaPeripheralEvent.onUSBDeviceInformation, result.toString());
 		} catch (Exception e) {}
