@@ -21,8 +21,8 @@ public class BluetoothPort implements BluetoothSettings
      */
     private int timeoutMillis = 10 * 1000;
 
-    private static String portName;
-    private static String portSettings;
+    private String portName;
+    private String portSettings;
 
     private String  bluetoothDeviceName        =  null;
     private String  iOSPortName                =  null;
@@ -199,7 +199,7 @@ public class BluetoothPort implements BluetoothSettings
     /**
      * Reads the reply to a write command and returns as soon as four bytes are in. If they begin
      * with the three header bytes and a fourth byte of 0x30, 0x31 or 0x32, it returns a copy of
-     * every byte received; otherwise it returns null. Callers take the status from the last byte
+     * every byte received; otherwise it throws. Callers take the status from the last byte
      * received.
      */
     private byte[] readResponse(int timeoutMillis) throws StarIOPortException
@@ -234,7 +234,7 @@ public class BluetoothPort implements BluetoothSettings
                 }
                 else
                 {
-                    return null;
+                    throw new StarIOPortException("Read unexpected response data.");
                 }
             }
             else
