@@ -11,11 +11,10 @@ public class BluetoothPortSettings implements BluetoothSettings {
     // Port information.
     private StarIOPort port   = null;
     /**
-     * Static, so every instance shares the port name and settings from the most recent constructor
-     * call, and open() uses them.
+     * Per instance, so open() uses the port name and settings given to this object's constructor.
      */
-    private static String portName;
-    private static String portSettings;
+    private String portName;
+    private String portSettings;
     private int timeoutMillis = 10000;
 
     private String bluetoothDeviceName   = null;
@@ -32,7 +31,7 @@ public class BluetoothPortSettings implements BluetoothSettings {
     private StarBluetoothManager.StarDeviceType deviceType	   = StarBluetoothManager.StarDeviceType.StarDeviceTypeDesktopPrinter;
 
     /**
-     * Each capability starts from the one before it, so all of them start as SUPPORT, and nothing
+     * Each capability starts from the one before it or from noSupportCapability, and nothing
      * in this class assigns them again.
      */
     private StarBluetoothManager.StarBluetoothSettingCapability pinCodeCapability = StarBluetoothManager.StarBluetoothSettingCapability.SUPPORT;
@@ -43,7 +42,7 @@ public class BluetoothPortSettings implements BluetoothSettings {
     private StarBluetoothManager.StarBluetoothSettingCapability securityTypeCapability = iOSPortNameCapability;
     private StarBluetoothManager.StarBluetoothSettingCapability	autoConnectCapability = securityTypeCapability;
     private StarBluetoothManager.StarBluetoothSettingCapability	pairingPermissionCapability = autoConnectCapability;
-    private StarBluetoothManager.StarBluetoothSettingCapability discoveryPermissionCapability = pairingPermissionCapability;
+    private StarBluetoothManager.StarBluetoothSettingCapability discoveryPermissionCapability = noSupportCapability;
     private StarBluetoothManager.StarBluetoothSettingCapability bluetoothDiagnosticModeCapability = discoveryPermissionCapability;
 
     private static final String okResponse    = "\r\nOK\r\n";
@@ -70,8 +69,8 @@ public class BluetoothPortSettings implements BluetoothSettings {
             throw new StarIOPortException("This fuction is available form the bluetooth interface.");
         }
 
-        BluetoothPortSettings.portName   = portName;
-        BluetoothPortSettings.portSettings = portSettings;
+        this.portName   = portName;
+        this.portSettings = portSettings;
         this.timeoutMillis = timeoutMillis;
         this.deviceType = deviceType;
     }
@@ -157,7 +156,7 @@ public class BluetoothPortSettings implements BluetoothSettings {
 
     /**
      * Code mapping: SSP sends 4, DISABLE sends 1, anything else sends 2. querySecurityType reads 4
-     * back as SSP and 2 as PINCODE.
+     * back as SSP, 2 as PINCODE and 1 as DISABLE.
      */
     private void writeSecurityType(StarBluetoothManager.StarBluetoothSecurity type) throws StarIOPortException {
         String security;
@@ -376,7 +375,7 @@ public class BluetoothPortSettings implements BluetoothSettings {
     }
 
     /**
-     * Any code other than 2 or 4, including the 1 written for DISABLE, returns null, so
+     * Code 1, written for DISABLE, returns DISABLE. Any code other than 1, 2 or 4 returns null, so
      * loadSetting can leave securityType null.
      */
     private StarBluetoothManager.StarBluetoothSecurity querySecurityType() throws StarIOPortException {
@@ -392,6 +391,8 @@ public class BluetoothPortSettings implements BluetoothSettings {
             return StarBluetoothManager.StarBluetoothSecurity.PINCODE;
         } else if (tmpStr.startsWith(name + "4")) {
             return StarBluetoothManager.StarBluetoothSecurity.SSP;
+        } else if (tmpStr.startsWith(name + "1")) {
+            return StarBluetoothManager.StarBluetoothSecurity.DISABLE;
         } else {
             return null;
         }
@@ -470,7 +471,9 @@ public class BluetoothPortSettings implements BluetoothSettings {
      */
     public void close() {
         try {
-            reset();
+            if (port != null) {
+                reset();
+            }
         } catch (StarIOPortException exception) {
             throw sneakyThrow(exception);
         } finally {
