@@ -31,11 +31,10 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     /**
-     * These are static, so every instance reports the port name and settings of the most recently
-     * constructed manager.
+     * Each instance keeps the port name and settings it was constructed with.
      */
-    private static String portName = null;
-    private static String portSettings = null;
+    private String portName = null;
+    private String portSettings = null;
     private BluetoothSettings delegate;
     private StarBluetoothManager.StarDeviceType deviceType;
     private int timeoutMillis;
@@ -50,8 +49,8 @@ public class StarBluetoothManager implements BluetoothSettings {
         // Only names starting with "BT:" (case-sensitive) are accepted; any other name makes the
         // constructor throw.
         if (portName.startsWith("BT:")) {
-            StarBluetoothManager.portName = portName;
-            StarBluetoothManager.portSettings = portSettings;
+            this.portName = portName;
+            this.portSettings = portSettings;
             this.timeoutMillis = timeoutMillis;
             this.deviceType = deviceType;
             return;
@@ -138,8 +137,7 @@ public class StarBluetoothManager implements BluetoothSettings {
     }
 
     /**
-     * Returns the static value, which is the name given to the last manager constructed, not
-     * necessarily this one.
+     * Returns the port name given to this manager's constructor.
      */
     @Override // com.starmicronics.stario.BluetoothSettings
     public String getPortName() {
