@@ -109,7 +109,7 @@ public abstract class StarIOPort {
                         remaining--;
                         if (remaining > 1 && imageData[position] == imageData[position + 1]) {
                             break;
-                        } else if (position < imageData.length && literalCount < 58) {
+                        } else if (remaining > 0 && position < imageData.length && literalCount < 58) {
                             literalBytes.add(Byte.valueOf(imageData[position]));
                         }
                     }
