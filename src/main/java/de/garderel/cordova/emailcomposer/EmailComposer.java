@@ -121,6 +121,9 @@ public class EmailComposer
       {
         File[] files = cacheDir.listFiles();
         for (File file : files) {
+          for (File copy : file.isDirectory() ? file.listFiles() : new File[0]) {
+            copy.delete();
+          }
           file.delete();
         }
       }

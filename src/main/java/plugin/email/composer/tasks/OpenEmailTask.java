@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Opens the mail app with the options {to, cc, bcc: [addresses], subject, body, isHtml, attachments: [paths or
- * file:// URIs], app: package}. Attachments are copied into the external cache folder email_composer and shared
- * through Provider. The mail app's return reaches the callback plugin's onActivityResult, which answers the page.
+ * file:// URIs], app: package}. Attachments are copied into the external cache folder email_composer, each into the
+ * subfolder of its position so that equal names stay apart, and shared through Provider. The mail app's return reaches the callback plugin's onActivityResult, which answers the page.
  */
 public class OpenEmailTask
   implements Runnable
@@ -63,7 +63,9 @@ public class OpenEmailTask
         {
           String attachment = attachments.getString(i);
           File source = new File(attachment.startsWith("file:") ? Uri.parse(attachment).getPath() : attachment);
-          File copy = new File(folder, source.getName());
+          File dir = new File(folder, String.valueOf(i));
+          dir.mkdirs();
+          File copy = new File(dir, source.getName());
           try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(copy))
           {
             byte[] buffer = new byte[8192];
