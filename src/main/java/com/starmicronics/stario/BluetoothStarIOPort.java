@@ -39,7 +39,7 @@ public class BluetoothStarIOPort extends StarIOPort {
     private final String label = "";
     private OutputStream outputStream;
     private InputStream inputStream;
-    private static byte[] cachedResponse = null;
+    private byte[] cachedResponse = null;
 
     private String portName;
     private String portSettings;
