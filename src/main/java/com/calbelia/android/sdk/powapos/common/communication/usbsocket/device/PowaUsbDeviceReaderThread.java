@@ -20,7 +20,7 @@ public class PowaUsbDeviceReaderThread extends Thread {
     private Handler clientHandler;
     private State currentState;
     private boolean running = false;
-    private boolean closeCommand = false;
+    private volatile boolean closeCommand = false;
     private byte[] commandResponse = new byte[256];
 
     public PowaUsbDeviceReaderThread(FileInputStream mInputStream, Handler handler) {
