@@ -43,9 +43,12 @@ public class EmailComposerTest {
         // A plain path is used as it is: neither cut at '#' nor '%' decoded.
         File plain = new File(file.getParentFile(), "pedido#12 %41.txt");
         Files.write(plain.toPath(), "Pedido".getBytes(StandardCharsets.UTF_8));
+        // An attachment of the same name from another folder is shared beside the first, not over it.
+        File twin = new File(Files.createTempDirectory("otra").toFile(), file.getName());
+        Files.write(twin.toPath(), "Factura 7 bis".getBytes(StandardCharsets.UTF_8));
         assertEquals(Collections.singletonList("RESULT OK OK"), app.call("EmailComposer", "open", "[{\"to\":[\"ana@example.org\"],"
                 + "\"cc\":[\"cc@example.org\"],\"bcc\":[\"bcc@example.org\"],\"subject\":\"Pedido\",\"body\":\"<b>Total</b> 10\","
-                + "\"isHtml\":true,\"attachments\":[\"file://" + file + "\",\"" + plain + "\"],\"app\":\"com.mail.app\"}]"));
+                + "\"isHtml\":true,\"attachments\":[\"file://" + file + "\",\"" + plain + "\",\"" + twin + "\"],\"app\":\"com.mail.app\"}]"));
         Intent intent = mailed.get(0);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
         assertEquals("com.mail.app", intent.getPackage());
@@ -56,8 +59,8 @@ public class EmailComposerTest {
         assertEquals("Total 10", intent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         List<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        File[] attached = {file, plain};
-        for (int i = 0; i < 2; i++) {
+        File[] attached = {file, plain, twin};
+        for (int i = 0; i < 3; i++) {
             assertEquals("com.priretra.ADMTienda.emailcomposer.provider", uris.get(i).getAuthority());
             try (Cursor shared = app.activity().getContentResolver().query(uris.get(i), null, null, null, null)) {
                 assertTrue(shared.moveToFirst());
