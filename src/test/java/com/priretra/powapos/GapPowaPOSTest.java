@@ -252,6 +252,9 @@ public class GapPowaPOSTest {
                 + "\\\"PRIMARY\\\",\\\"USB External 2\\\":\\\"false\\\",\\\"USB External 1\\\":\\\"true\\\",\\\"Printer\\\":\\\"true\\\",\\\"MCU\\\":\\\"true\\\"}\"");
         assertEquals(OK, call("requestUSBDeviceInformation", "[\"USBCOM_1\"]"));
         await("onUSBDeviceInformation", "\"{\\\"deviceIsAttached\\\":true,\\\"info\\\":{\\\"pid\\\":24577,\\\"vid\\\":1027}}\"");
+        // Nothing on the port: the MCU sends no device ids, and the page still hears of it.
+        assertEquals(OK, call("requestUSBDeviceInformation", "[\"USBCOM_2\"]"));
+        await("onUSBDeviceInformation", "\"{\\\"deviceIsAttached\\\":false,\\\"info\\\":{}}\"");
         page.clear();
         assertEquals(OK, call("requestMCURotationSensorStatus", "[]").subList(0, 1));
         await("onRotationSensorStatus", "\"PRIMARY\"");
@@ -261,8 +264,8 @@ public class GapPowaPOSTest {
         assertEquals(OK, call("updateMCUFirmware", "[\"0a0b0c\"]"));
         await("onMCUFirmwareUpdateFinished", "\"\"");
         assertEquals(OK, call("resetMCU", "[]"));
-        awaitFrames(0x00, 11);
-        assertEquals(Arrays.asList("05", "0a06", "f0", "f30a0b0c", "f4", "06"), frames(0x00).subList(5, 11));
+        awaitFrames(0x00, 12);
+        assertEquals(Arrays.asList("05", "0a06", "0a05", "f0", "f30a0b0c", "f4", "06"), frames(0x00).subList(5, 12));
     }
 
     @Test
