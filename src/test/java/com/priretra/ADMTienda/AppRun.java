@@ -229,7 +229,8 @@ public class AppRun {
      * The host's part for the Impresora plugin: GPS on, or off with -Dimpresora.gps=off; a paired Bluetooth
      * device with -Dimpresora.bt=<name>,<address>; an attached USB device with -Dimpresora.usb=<device name>,<product
      * name>[,<vendor id>[,<serial>]], one printer interface, its use permitted; and the user's answer to the plugin's
-     * location permission requests, granted, or refused with -Dimpresora.permiso=deny (read at each request).
+     * location permission requests, granted, refused with -Dimpresora.permiso=deny, or the dialog dismissed with
+     * -Dimpresora.permiso=dismiss (read at each request).
      */
     public static void impresoraHost(Activity activity) {
         Context context = activity.getApplicationContext();
@@ -250,8 +251,10 @@ public class AppRun {
                     new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2));
         }
         List<String> own = Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        answerStarted(activity, intent -> permissionAnswer(activity, intent, own,
-                permission -> !"deny".equals(System.getProperty("impresora.permiso"))));
+        answerStarted(activity, intent -> {
+            Intent answer = permissionAnswer(activity, intent, own, permission -> !"deny".equals(System.getProperty("impresora.permiso")));
+            return answer != null && "dismiss".equals(System.getProperty("impresora.permiso")) ? CANCELED : answer;
+        });
     }
 
     /**

@@ -170,6 +170,9 @@ public class ImpresoraTest {
         System.setProperty("impresora.permiso", "deny");
         List<String> refused = Collections.singletonList("RESULT ERROR {\"CODIGO\":92,\"MENSAJE\":\"Permiso Rechazado.\"}");
         assertEquals(refused, app.call("Impresora", "verificaPermisos", "[]"));
+        // A dismissed dialog grants nothing either.
+        System.setProperty("impresora.permiso", "dismiss");
+        assertEquals(refused, app.call("Impresora", "verificaPermisos", "[]"));
         LocationManager location = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertEquals(refused, app.call("Impresora", "verificaGPS", "[]"));
