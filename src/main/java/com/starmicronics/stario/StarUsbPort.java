@@ -335,7 +335,7 @@ public class StarUsbPort extends StarIOPort {
 
     private boolean checkPermission(Context context, UsbDevice device) {
         int timeout = Build.VERSION.SDK_INT < 26 ? LEGACY_TIMEOUT_MILLIS : DEFAULT_TIMEOUT_MILLIS;
-        return new i(context, timeout).a(device);
+        return new UsbPermissionRequest(context, timeout).ask(device);
     }
 
     public static boolean isUsbPortName(String portName) {
@@ -465,7 +465,7 @@ public class StarUsbPort extends StarIOPort {
                 UsbDevice device = (UsbDevice) iterator.next();
                 if (device.getVendorId() == STAR_VENDOR_ID) {
                     if (Build.VERSION.SDK_INT >= 29 &&
-                            !new i(context, DEFAULT_TIMEOUT_MILLIS).a(device)) {
+                            !new UsbPermissionRequest(context, DEFAULT_TIMEOUT_MILLIS).ask(device)) {
                         throw new StarIOPortException("Permission denied");
                     }
                     String serial = device.getSerialNumber();

@@ -13,20 +13,20 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * StarUsbPort's USB permission request: a(device) asks the user for the device, waits up to the
+ * StarUsbPort's USB permission request: ask(device) asks the user for the device, waits up to the
  * timeout for the answer, and returns whether the app may open it.
  */
-class i {
+class UsbPermissionRequest {
     private static final String ACTION_USB_PERMISSION = "com.starmicronics.stario.USB_PERMISSION";
     private final Context context;
     private final int timeoutMillis;
 
-    i(Context context, int timeoutMillis) {
+    UsbPermissionRequest(Context context, int timeoutMillis) {
         this.context = context;
         this.timeoutMillis = timeoutMillis;
     }
 
-    boolean a(UsbDevice device) {
+    boolean ask(UsbDevice device) {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (usbManager.hasPermission(device)) {
             return true;
