@@ -67,34 +67,34 @@ public class DocumentoEpson extends DocumentoImpresion implements ReceiveListene
            // Checks run in priority order, and the first matching condition decides the message.
            if (paramPrinterStatusInfo.getCoverOpen() == Printer.TRUE) {
                strEstado="Contenedor de papel abierto";
-           } else if (paramPrinterStatusInfo.getPaper() == 2) {
+           } else if (paramPrinterStatusInfo.getPaper() == Printer.PAPER_EMPTY) {
                strEstado="Sin papel";
            } else if (paramPrinterStatusInfo.getPaperFeed() == Printer.TRUE || 
                       paramPrinterStatusInfo.getPanelSwitch() == Printer.TRUE) {
                strEstado="Paper feed in progress";
-           } else if (paramPrinterStatusInfo.getErrorStatus() == 1 || 
-                      paramPrinterStatusInfo.getErrorStatus() == 2) {
+           } else if (paramPrinterStatusInfo.getErrorStatus() == Printer.MECHANICAL_ERR || 
+                      paramPrinterStatusInfo.getErrorStatus() == Printer.AUTOCUTTER_ERR) {
                strEstado="Error en el dispositivo para cortar papel";
 	      } else  if (paramPrinterStatusInfo.getErrorStatus() ==
-	                  3) {
+	                  Printer.UNRECOVER_ERR) {
                strEstado="Unrecoverable error occurred";
 	      } else  if (paramPrinterStatusInfo.getErrorStatus() ==
-	            	      4) {
+	            	      Printer.AUTORECOVER_ERR) {
                if (paramPrinterStatusInfo.getAutoRecoverError() ==
-            	   0) {
+            	   Printer.HEAD_OVERHEAT) {
                    strEstado="Error por sobrecalentamiento";
                }
                else if (paramPrinterStatusInfo.getAutoRecoverError() ==
-                  	      1) {
+                  	      Printer.MOTOR_OVERHEAT) {
                    strEstado="Sobrecalentamiento del motor";
              
                }
                else if (paramPrinterStatusInfo.getAutoRecoverError() ==
-                  	      2) {
+                  	      Printer.BATTERY_OVERHEAT) {
                    strEstado="Sobrecalentamiento de la bateria";
                }
                else if (paramPrinterStatusInfo.getAutoRecoverError() ==
-                   	      3) {
+                   	      Printer.WRONG_PAPER) {
                    strEstado="Tipo de papel incorrecto";
                 }
              } else if (paramPrinterStatusInfo.getBatteryLevel() <= 0) {
@@ -234,22 +234,22 @@ public class DocumentoEpson extends DocumentoImpresion implements ReceiveListene
      * as E. A null argument throws on toUpperCase.
      */
     public void AgregarTipoFuente(String strTipoLetra) {
-    	int numTipoLetra = 4;
+    	int numTipoLetra = Printer.FONT_E;
     	
     	if (strTipoLetra.toUpperCase().equals("A")){
-    	  numTipoLetra = 0;
+    	  numTipoLetra = Printer.FONT_A;
     	}
     	else if (strTipoLetra.toUpperCase().equals("B")){
-      	  numTipoLetra = 1;
+      	  numTipoLetra = Printer.FONT_B;
         }
     	else if (strTipoLetra.toUpperCase().equals("C")){
-      	  numTipoLetra = 2;
+      	  numTipoLetra = Printer.FONT_C;
         }
         else if (strTipoLetra.toUpperCase().equals("D")){
-        	  numTipoLetra = 3;
+        	  numTipoLetra = Printer.FONT_D;
           }
         else if (strTipoLetra.toUpperCase().equals("E")){
-        	  numTipoLetra = 4;
+        	  numTipoLetra = Printer.FONT_E;
           }
         
        oPrinter.addTextFont(numTipoLetra);
@@ -261,7 +261,7 @@ public class DocumentoEpson extends DocumentoImpresion implements ReceiveListene
      @Override
      public void AgregarCortarpapel(){
          // Adds the cut to the buffered job, so it only happens when Imprimir sends the data.
-         oPrinter.addCut(1);
+         oPrinter.addCut(Printer.CUT_FEED);
      }
 
      /**
