@@ -21,7 +21,6 @@ public class GapCommon extends CordovaPlugin {
     // Dispatches the action to the public method of the same name.
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
-        boolean result;
         try {
             Class<?> cz = this.getClass();
             Class<?>[] args1 = new Class[]{JSONArray.class, CallbackContext.class};
@@ -31,15 +30,13 @@ public class GapCommon extends CordovaPlugin {
             // A false return from the target method also makes execute report the action as
             // unhandled.
             if (((Boolean)method.invoke(this, args, callbackContext)).booleanValue()) {
-                result = true;
-                return result;
+                return true;
             }
         } catch (Exception e) {
             PowaLog.getInstance().log("GapCommon", "Exception: " + (e.getCause() != null ? e.getCause() : e));
         }
 
-        result = false;
-        return result;
+        return false;
     }
 
     private void disposeSDK() {
