@@ -95,7 +95,6 @@ public class ModelCapabilityEpson {
                 }
             }
         }
-        // Equal to NONE.
-        return -1;
+        return NONE;
     }
 }
