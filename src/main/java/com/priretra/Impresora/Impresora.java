@@ -313,7 +313,7 @@ public class Impresora extends CordovaPlugin {
                 // on every call.
                 if(this.FRGImprimirEpson==null)
                     this.FRGImprimirEpson = new RGEpson(context, this.cordova.getActivity(), this.cordova);
-                mensaje = this.FRGImprimirEpson.Impirmir(ImpresoraLogo, macAddress, etiqueta, lenguage, nCopias, ImpresoraConfig,
+                mensaje = this.FRGImprimirEpson.Imprimir(ImpresoraLogo, macAddress, etiqueta, lenguage, nCopias, ImpresoraConfig,
                         fuente);
             } else if (impresora.toUpperCase().trim().equals("STAR")) {
                 RGStar star = new RGStar(context);

@@ -89,7 +89,7 @@ public class RGEpson {
 
     }
 
-    public String Impirmir(String strPuertoNombre,String strModelo,String stTexto,String strTipoLetra,int numTamanioLetra,String strPaperWidth,String strCortar)
+    public String Imprimir(String strPuertoNombre,String strModelo,String stTexto,String strTipoLetra,int numTamanioLetra,String strPaperWidth,String strCortar)
             throws Epos2Exception,Exception {
         String strMensaje = "";
         try {
