@@ -161,9 +161,9 @@ public class DocumentoEpson extends DocumentoImpresion implements ReceiveListene
         // Connects only when the snapshot shows neither connected nor online. When connected is
         // reported, the job is refused with "Impresora ocupada". When only online is reported,
         // nothing is sent.
-        PrinterStatusInfo oStard=oPrinter.getStatus();
-        if (oStard.getConnection() != Printer.TRUE &&
-            oStard.getOnline()     != Printer.TRUE) {
+        PrinterStatusInfo oEstado=oPrinter.getStatus();
+        if (oEstado.getConnection() != Printer.TRUE &&
+            oEstado.getOnline()     != Printer.TRUE) {
             try {
                 oPrinter.connect(FstrPuertoNombre,Printer.PARAM_DEFAULT);
             } catch (Exception ex) {
@@ -190,7 +190,7 @@ public class DocumentoEpson extends DocumentoImpresion implements ReceiveListene
                 oPrinter.disconnect();
                 throw e;
             }
-        } else if  (oStard.getConnection() == Printer.TRUE) {
+        } else if  (oEstado.getConnection() == Printer.TRUE) {
             throw new Exception("Impresora ocupada");
         }
     }
@@ -293,9 +293,9 @@ public class DocumentoEpson extends DocumentoImpresion implements ReceiveListene
         // aqui verificamos la conexion
         boolean flConectar=false;
         try{
-            PrinterStatusInfo oStard=oPrinter.getStatus();
-            if (oStard.getConnection() != Printer.TRUE &&
-                oStard.getOnline()     != Printer.TRUE) {
+            PrinterStatusInfo oEstado=oPrinter.getStatus();
+            if (oEstado.getConnection() != Printer.TRUE &&
+                oEstado.getOnline()     != Printer.TRUE) {
                 try {
                     oPrinter.connect(FstrPuertoNombre,Printer.PARAM_DEFAULT);
                     flConectar=true;
