@@ -33,8 +33,8 @@ public class ManagerPrinter {
                     try {
                         Socket socket = new Socket(ip, puerto);
                         PrintWriter printWriter = new PrintWriter(socket.getOutputStream());
-                        byte[] bytesToEbcdic = cadena.getBytes();
-                        String texto = new String(bytesToEbcdic, "UTF-8");
+                        byte[] bytesCadena = cadena.getBytes();
+                        String texto = new String(bytesCadena, "UTF-8");
                         printWriter.print(texto);
                         // Closing the writer flushes its buffer; the text is only sent to the
                         // socket at this point.
