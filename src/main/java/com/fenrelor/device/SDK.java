@@ -44,11 +44,11 @@ public abstract class SDK {
 				Application app = (Application) at.getMethod("currentApplication").invoke(null);
 				Context app_ctx = app.getApplicationContext();
 				String pri_dir = app_ctx.getApplicationInfo().dataDir;
-				ApplicationInfo ctx = app_ctx.createPackageContext(POSIN_INST_PKG, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY).getApplicationInfo();
+				ApplicationInfo serviceInfo = app_ctx.createPackageContext(POSIN_INST_PKG, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY).getApplicationInfo();
 				// The implementation is loaded from the installed package's APK, with this class's
 				// loader as parent so SdkImpl can resolve SDK. The app's data directory serves as
 				// the optimized output directory.
-				DexClassLoader dcl = new DexClassLoader(ctx.sourceDir, pri_dir, null, SDK.class.getClassLoader());
+				DexClassLoader dcl = new DexClassLoader(serviceInfo.sourceDir, pri_dir, null, SDK.class.getClassLoader());
 				mInstance = (SDK) dcl.loadClass(SDK_IMPL_CLASS).newInstance();
 			} catch (Throwable t) {
 				// Any failure, checked or not, reaches the caller of getInstance or init
@@ -65,8 +65,8 @@ public abstract class SDK {
 			Log.d(TAG, "init()");
 			try {
 				String pri_dir = app_ctx.getApplicationInfo().dataDir;
-				ApplicationInfo ctx = app_ctx.createPackageContext(POSIN_INST_PKG, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY).getApplicationInfo();
-				DexClassLoader dcl = new DexClassLoader(ctx.sourceDir, pri_dir, null, SDK.class.getClassLoader());
+				ApplicationInfo serviceInfo = app_ctx.createPackageContext(POSIN_INST_PKG, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY).getApplicationInfo();
+				DexClassLoader dcl = new DexClassLoader(serviceInfo.sourceDir, pri_dir, null, SDK.class.getClassLoader());
 				mInstance = (SDK) dcl.loadClass(SDK_IMPL_CLASS).newInstance();
 			} catch (Throwable t) {
 				throw sneakyThrow(t);
