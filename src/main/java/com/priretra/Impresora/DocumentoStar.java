@@ -28,7 +28,7 @@ public abstract class DocumentoStar extends DocumentoImpresion {
             }
             try {
                 Thread.sleep(100L);
-            } catch (InterruptedException localInterruptedException1) {
+            } catch (InterruptedException ignored) {
             }
             StarPrinterStatus status = port.retreiveStatus();
             String Resultado = devuelveEstados(status);

@@ -241,7 +241,7 @@ public class RGStar extends Object {
                 {
                     StarIOPort.releasePort(port);
                 }
-                catch (Exception localStarIOPortException3) {}
+                catch (Exception ignored) {}
             }
         }
     }
