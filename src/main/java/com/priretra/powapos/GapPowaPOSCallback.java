@@ -130,7 +130,7 @@ public class GapPowaPOSCallback extends PowaPOSCallback {
 		try {	
 			result.put("port", port.toString());
 			result.put("type", type.toString());
-			// The bytes go through a.b and are sent as a String under "data".
+			// The bytes go through Hex.encodeHex and are sent as a String under "data".
 			result.put("data", new String(Hex.encodeHex(data)));
 
 			plugin.triggerEvent(PowaPeripheralEvent.onHIDReceivedData, result.toString());
@@ -449,7 +449,7 @@ public class GapPowaPOSCallback extends PowaPOSCallback {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("port", port.toString());
-			// The data goes through a.b and then String.valueOf before it is put in the payload.
+			// The data goes through Hex.encodeHex and then String.valueOf before it is put in the payload.
 			result.put("data", String.valueOf(Hex.encodeHex(data)));
 			plugin.triggerEvent(PowaPeripheralEvent.onUSBReceivedData, result.toString());
 		} catch (Exception e) {}
