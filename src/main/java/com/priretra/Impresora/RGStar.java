@@ -73,7 +73,6 @@ public class RGStar extends Object {
      */
     public int DevuelveModelo(String strPuertoNombre) throws Exception {
         StarIOPort port = null;
-        int ModeloID = -1;
         try
         {
             try
@@ -88,8 +87,7 @@ public class RGStar extends Object {
                 throw new  Exception( strMensaje);
             }
             Map<String, String> Firmware = port.getFirmwareInformation();
-            ModeloID = ModelCapability.getModel(Firmware.get("ModelName"));
-            return ModeloID;
+            return ModelCapability.getModel(Firmware.get("ModelName"));
         }
         catch (StarIOPortException e)
         {
@@ -128,7 +126,6 @@ public class RGStar extends Object {
         return ModelCapability.getPortSettingsLine(MiModulo);
     }
     public String Imprimir(String strPuertoNombre,String strModelo,String strTexto,String strTipoLetra,int numTamLetra,String strPaperWith,String strCortar) throws Exception {
-        String strMensaje;
         int ModeloID = -1;
         // A blank model makes the printer itself report its model, which needs it online and in
         // the Conectada state.
@@ -173,8 +170,7 @@ public class RGStar extends Object {
             oDocumentoRaster.TerminarDocumento();
             oDocumentoRaster.Imprimir();
         }
-        strMensaje = "Impresión iniciada";
-        return strMensaje;
+        return "Impresión iniciada";
     }
     /**
      * Returns null, not an empty list, when the port type is not 1, 2 or 3.
