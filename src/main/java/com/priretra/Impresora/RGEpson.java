@@ -94,7 +94,7 @@ public class RGEpson {
         String strMensaje = "";
         try {
             int numIDModelo = ModelCapabilityEpson.getModel(strModelo);
-            if (numIDModelo <= -1) {
+            if (numIDModelo <= ModelCapabilityEpson.NONE) {
                 throw new Exception("No se reconoce el modelo de la impresora");
             }
             // Appends a trailing line break and turns each two-character backslash-n sequence into
@@ -158,7 +158,7 @@ public class RGEpson {
     public String VerificaConexion(String strNombrePuerto,String strModelo) throws Epos2Exception,Exception {
         try {
             int numIDModelo = ModelCapabilityEpson.getModel(strModelo);
-            if (numIDModelo <= -1) {
+            if (numIDModelo <= ModelCapabilityEpson.NONE) {
                 throw new Exception("No se reconoce el modelo de la impresora");
             }
             // Uses its own document, so checking a port does not replace the cached print

@@ -134,7 +134,7 @@ public class RGStar extends Object {
         } else {
             ModeloID = ModelCapability.getModel(strModelo);
         }
-        if (ModeloID <= -1) {
+        if (ModeloID <= ModelCapability.NONE) {
             throw new  Exception( "No se reconoce el modelo de la impresora");
         }
         strTexto = (strTexto + "\\n").replace("\\n", "\n");
@@ -206,12 +206,12 @@ public class RGStar extends Object {
         StarIOPort port = null;
         int numIDModelo = 0;
         if (strModelo == "" && strModelo.trim().length() == 0) {
-            numIDModelo = -1;
+            numIDModelo = ModelCapability.NONE;
         } else {
             numIDModelo = ModelCapability.getModel(strModelo);
         }
         // An unknown model fails before any port is opened.
-        if (numIDModelo <= -1) {
+        if (numIDModelo <= ModelCapability.NONE) {
             throw new  Exception( "No se reconoce el modelo de la impresora");
         }
         try
