@@ -90,7 +90,7 @@ public class GapPowaPOSTest {
         await("onRotationSensorStatus", "\"PRIMARY\"");
     }
 
-    /** Frames the MCU received for a device type, as hex of header byte 3 on (message type, sequence, payload). */
+    /** Frames the MCU received for a device type, as hex of their payload (from byte 5 on). */
     private List<String> frames(int deviceType) {
         List<String> out = new ArrayList<>();
         for (byte[] frame : mcu.received()) {
