@@ -14,8 +14,8 @@ public class TSeriesUSB$USBMessage {
     public TSeriesUSBCOMWriteDataMsg$Receiver receiver;
     TSeriesUSBCOMWriteDataMsg currentMessage;
 
-    public TSeriesUSB$USBMessage(TSeriesUSB self) {
-        usb = self;
+    public TSeriesUSB$USBMessage(TSeriesUSB usb) {
+        this.usb = usb;
         messages = new LinkedList();
         receiver = new TSeriesUSBCOMWriteDataMsg$Receiver() {
             @Override
@@ -27,8 +27,8 @@ public class TSeriesUSB$USBMessage {
         currentMessage = null;
     }
 
-    final void addMessage(PowaPOSEnums.PowaUSBCOMPort valueOf, byte[] data) {
-        TSeriesUSBCOMWriteDataMsg msg = new TSeriesUSBCOMWriteDataMsg(usb.connection, receiver, valueOf, data);
+    final void addMessage(PowaPOSEnums.PowaUSBCOMPort port, byte[] data) {
+        TSeriesUSBCOMWriteDataMsg msg = new TSeriesUSBCOMWriteDataMsg(usb.connection, receiver, port, data);
         if ((messages.isEmpty()) && (currentMessage == null)) {
             currentMessage = msg;
             msg.send();

@@ -9,11 +9,11 @@ public class TSeriesUSBCOMWriteDataMsg extends PowaMsg {
 
     public TSeriesUSBCOMWriteDataMsg$Receiver receiver;
 
-    public TSeriesUSBCOMWriteDataMsg(PowaDriverConn connection, TSeriesUSBCOMWriteDataMsg$Receiver receiver, PowaPOSEnums.PowaUSBCOMPort purchasePort, byte[] purchaseData) {
+    public TSeriesUSBCOMWriteDataMsg(PowaDriverConn connection, TSeriesUSBCOMWriteDataMsg$Receiver receiver, PowaPOSEnums.PowaUSBCOMPort port, byte[] data) {
         super(connection);
         this.receiver = receiver;
-        this.data = purchaseData;
-        PowaMsgHeader.DeviceType pType = PowaMsgHeader.DeviceType.getValueOf(purchasePort.getValue());
+        this.data = data;
+        PowaMsgHeader.DeviceType pType = PowaMsgHeader.DeviceType.getValueOf(port.getValue());
         header.setDeviceType(pType);
         hasSequence = true;
     }
