@@ -618,7 +618,6 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                 bound();
                 // Starts update procedure
             } else if (message instanceof TSeriesMCURequestUpdateStartMsg) {
-                byte response = data[0];
                 if (data[0] == (byte) 0xF2) {
                     PowaMsgHeader.resetAllSequences();
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareUpdateStarted();
@@ -1068,9 +1067,9 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
      */
     @Override
     public boolean isFirmwareDownloadNeeded() {
-        for (PowaDeviceInfo power : (List<PowaDeviceInfo>) getMCUInformation()) {
-            if (power.deviceType.equals(PowaPOSEnums.DeviceInfoType.MCU)) {
-                return power.firmwareVersion != null && power.firmwareVersion.startsWith("8");
+        for (PowaDeviceInfo deviceInfo : (List<PowaDeviceInfo>) getMCUInformation()) {
+            if (deviceInfo.deviceType.equals(PowaPOSEnums.DeviceInfoType.MCU)) {
+                return deviceInfo.firmwareVersion != null && deviceInfo.firmwareVersion.startsWith("8");
             }
         }
         return false;
