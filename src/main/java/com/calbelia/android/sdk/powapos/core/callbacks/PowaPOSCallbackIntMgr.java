@@ -365,14 +365,14 @@ public final class PowaPOSCallbackIntMgr extends PowaCallbackIntMgr {
     }
 
     /**
-     * firmwareInitialized and the device info are relayed together, so listeners get both in one
+     * isSuccessful and the device info are relayed together, so listeners get both in one
      * call.
      */
-    public void onUSBDeviceInformation(boolean firmwareInitialized, PowaUSBDeviceInfo powaUSBDeviceInfo) {
+    public void onUSBDeviceInformation(boolean isSuccessful, PowaUSBDeviceInfo powaUSBDeviceInfo) {
 
         for (PowaPOSCallbackInt callbackInt : (List<PowaPOSCallbackInt>) listeners) {
 
-            callbackInt.onUSBDeviceInformation(firmwareInitialized, powaUSBDeviceInfo);
+            callbackInt.onUSBDeviceInformation(isSuccessful, powaUSBDeviceInfo);
         }
     }
 
