@@ -86,7 +86,7 @@ public abstract class PowaPOSConfig {
 		Object driver = null;
 		
 		try {
-			driver = (Object) Class.forName(className).getConstructor(Context.class).newInstance(context);
+			driver = Class.forName(className).getConstructor(Context.class).newInstance(context);
 		} catch (Exception e) {
 		    // driver class could not be instantiated
 		}

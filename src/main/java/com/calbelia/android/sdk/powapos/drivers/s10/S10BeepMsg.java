@@ -17,7 +17,7 @@ public class S10BeepMsg extends PowaMsg {
         values[1] = (byte) 0xE6;
         values[2] = (byte) (0x04);
         values[3] = (byte) (0x00);
-        values[4] = (byte) (beepPattern.getValue());
+        values[4] = beepPattern.getValue();
 
         this.data = values;
         this.data[0] = (byte) (this.data.length);

@@ -49,7 +49,7 @@ public class TSeriesImageUtils {
                     if (Color.alpha(p) >= 200) {    //Any transparancy is going to be white
                         // Grey is about a third of the channel sum. For example, 100+100+100 gives
                         // 99.
-                        p = (int)(0.33 * (int)(Color.red(p) + Color.green(p) + Color.blue(p)));
+                        p = (int)(0.33 * (Color.red(p) + Color.green(p) + Color.blue(p)));
                     } else {
                         p = 255;
                     }
@@ -97,7 +97,7 @@ public class TSeriesImageUtils {
                 if (x < bitmap.getWidth()) {
                     p = bitmap.getPixel(x, y);
                     if (Color.alpha(p) >= 200) {    //Any transparancy is going to be white
-                        p = (int)(0.33 * (int)(Color.red(p) + Color.green(p) + Color.blue(p)));
+                        p = (int)(0.33 * (Color.red(p) + Color.green(p) + Color.blue(p)));
                     } else {
                         p = 255;
                     }
@@ -163,7 +163,7 @@ public class TSeriesImageUtils {
                 if (x < bitmap.getWidth()) {
                     p = bitmap.getPixel(x, y);
                     if (Color.alpha(p) >= 200) {    //Any transparancy is going to be white
-                        p = (int)(0.33 * (int)(Color.red(p) + Color.green(p) + Color.blue(p)));
+                        p = (int)(0.33 * (Color.red(p) + Color.green(p) + Color.blue(p)));
                     } else {
                         p = 255;
                     }

@@ -38,7 +38,7 @@ public class UsbPacketChecker {
 	private int getLength(){
 
 		// Low byte first, so 0x05 0x00 gives 5.
-		length = (int)(((receivingBuffer[1] & 0xFF) << 8) | (receivingBuffer[0] & 0xFF));
+		length = ((receivingBuffer[1] & 0xFF) << 8) | (receivingBuffer[0] & 0xFF);
 		return length;
 	}
 	
