@@ -106,8 +106,7 @@ public class TSeriesMCURequestUpdateDataMsg extends PowaReqMsg {
         // Empty input still sends one 5-byte chunk, without the 0xf3 byte.
         if (length == 0) {
             //Send an empty msg
-            byte[] tmp = new byte[5];
-            dataChunks.add(tmp);
+            dataChunks.add(new byte[5]);
             sendChunk();
             return;
         }

@@ -287,10 +287,8 @@ public class PowaUsbDeviceSocket extends PowaDriverConn {
                     usbSendingError();
                     break;
                 case 2: // response chunk from the reader thread
-                    byte[] responseToInquiry = null;
-
                     // Each chunk is a fresh array made by the reader for that read.
-                    responseToInquiry = ((byte[]) msg.obj);
+                    byte[] responseToInquiry = (byte[]) msg.obj;
                     Log.d(TAG, "Receiving response chunk from reader thread");
 
                     powaUsbInterface.onReceive(responseToInquiry);
