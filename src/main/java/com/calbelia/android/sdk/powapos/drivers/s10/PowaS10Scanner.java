@@ -195,9 +195,9 @@ public class PowaS10Scanner implements PowaScanner, PowaDriver {
 
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice bt : pairedDevices) {
-                String type = bt.getName();
+                String name = bt.getName();
 
-                if (type.contains("PowaPOS")) {
+                if (name.contains("PowaPOS")) {
                     PowaDeviceObject device = new PowaDeviceObject(bt.getName(), bt.getAddress(), i, bt);
 
                     devices.add(device);
