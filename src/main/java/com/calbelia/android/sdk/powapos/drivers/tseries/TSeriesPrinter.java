@@ -374,7 +374,7 @@ public class TSeriesPrinter implements PowaPrinter
         int imageHeight = printData.image.getHeight();
         int maxImgShown = MAX_IMAGE_HEIGHT;
 
-        int updated = 1;
+        int chunkCount = 1;
 
         int imgRestDiv = 0;
         int imgRest = imageHeight;
@@ -387,21 +387,21 @@ public class TSeriesPrinter implements PowaPrinter
 
             if (imgRest > 0)
             {
-                updated = imgRestDiv + 1;
+                chunkCount = imgRestDiv + 1;
             }
             else
             {
-                updated = imgRestDiv;
+                chunkCount = imgRestDiv;
             }
         }
 
         byte[] bytes = new byte[0];
         int imgOffset = 0;
-        for (int cont = 0; cont < updated; cont++)
+        for (int cont = 0; cont < chunkCount; cont++)
         {
             int imgHeight = maxImgShown;
 
-            if (imgRest != 0 && cont >= (updated - 1))
+            if (imgRest != 0 && cont >= (chunkCount - 1))
             {
                 imgHeight = imgRest;
             }
@@ -439,7 +439,7 @@ public class TSeriesPrinter implements PowaPrinter
         byte[] bytes = new byte[0];
         int maxImgShown = MAX_IMAGE_HEIGHT;
 
-        int updated = 1;
+        int chunkCount = 1;
 
         int imgRestDiv = 0;
         int imgRest = imageHeight;
@@ -452,20 +452,20 @@ public class TSeriesPrinter implements PowaPrinter
 
             if (imgRest > 0)
             {
-                updated = imgRestDiv + 1;
+                chunkCount = imgRestDiv + 1;
             }
             else
             {
-                updated = imgRestDiv;
+                chunkCount = imgRestDiv;
             }
         }
 
         int imgOffset = 0;
-        for (int cont = 0; cont < updated; cont++)
+        for (int cont = 0; cont < chunkCount; cont++)
         {
             int imgHeight = maxImgShown;
 
-            if (imgRest != 0 && cont >= (updated - 1))
+            if (imgRest != 0 && cont >= (chunkCount - 1))
             {
                 imgHeight = imgRest;
             }
@@ -504,7 +504,7 @@ public class TSeriesPrinter implements PowaPrinter
             msg.setWaitTime(WAIT_TIME_IMG);
             msg.printDataType = TSeriesPrinterMsg.PrintDataType.IMAGE;
 
-            if (cont < (updated - 1))
+            if (cont < (chunkCount - 1))
             {
                 msg.isLastMessage = printData.isLast;
             }
