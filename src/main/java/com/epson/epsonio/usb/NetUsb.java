@@ -303,8 +303,7 @@ public class NetUsb {
 
 				if(aoaName == null){
 					outputLogInfo("android.hardware.usb.UsbAccessory.getSerial is null");
-					result = 2;
-					return result;
+					return 2;
 				}
 
 				aoaName =  usbName + aoaName;
@@ -319,8 +318,7 @@ public class NetUsb {
 				String devName = DeviceUsb.getDeviceName(ctx);
 
 				if(devName == null){
-					result = 255;
-					return result;
+					return 255;
 				}
 
 				devName = usbName + devName;
@@ -331,8 +329,7 @@ public class NetUsb {
 
 			if(isExistAoa == false){
 				outputLogInfo();
-				result = 2;
-				return result;
+				return 2;
 			}
 		}
 
@@ -351,15 +348,13 @@ public class NetUsb {
 	private static int openProcess(int[] handle,Usb adapter,String usbName,int result,int[] timeout,final Object ctx) {
 		// A name already open in any adapter is refused with 6.
 		if (checkDeviceName(usbName)) {
-			result = 6;
-			return result;
+			return 6;
 		}
 
 		synchronized(mAdapterList) {
 			// At most 16 adapters may be open at once.
 			if (M_MAX_HANDLE_COUNT <= mAdapterList.size()) {
-				result = 6;
-				return result;
+				return 6;
 			}
 		}
 
@@ -420,22 +415,19 @@ public class NetUsb {
 		Usb adapter = getAdapter(handle);    // Finds "handle" from the device list and retrieves the corresponding elements.
 
 		if (adapter == null) {
-			result = 6;
-			return result;
+			return 6;
 		}
 
 		// A zero length returns 0 after the handle check but before the buffer check, so a null
 		// buffer is accepted here.
 		if (length == 0) {
-			result = 0;
-			return result;
+			return 0;
 		}
 
  		// The sum overflows to a negative value for very large inputs, e.g. offset
  		// Integer.MAX_VALUE and length 1.
  		if ( ( offset + length ) < 0 ) {
- 			result = 255;
- 			return result;
+ 			return 255;
  		}
 
 		if (  ( buffer == null ) || ( ( offset + length ) > buffer.length ) ) {
@@ -503,19 +495,16 @@ public class NetUsb {
 		Usb adapter = getAdapter(handle);    // Finds "handle" from the device list and retrieves the corresponding elements.
 
 		if (adapter == null) {
-			result = 6;
-			return result;
+			return 6;
 		}
 
 		if (length == 0) {
-			result = 0;
-			return result;
+			return 0;
 		}
 
  		// This is the same overflow check as in read.
  		if ( ( offset + length ) < 0 ) {
- 			result = 255;
- 			return result;
+ 			return 255;
  		}
 
 		if (  ( buffer == null ) || ( ( offset + length ) > buffer.length ) ) {
