@@ -209,7 +209,7 @@ public class QrCodeController {
             return null;
         }
         // Only WIFI and BLUETOOTH can be encoded.
-        if (DeviceType.WIFI != deviceType && 1 != deviceType) {
+        if (DeviceType.WIFI != deviceType && DeviceType.BLUETOOTH != deviceType) {
             return null;
         }
         if (!checkMacAddressFormat(macAddress)) {
