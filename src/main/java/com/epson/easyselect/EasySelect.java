@@ -31,7 +31,7 @@ public class EasySelect {
         NdefController ndef = new NdefController();
         // A timeout outside 0..60000 falls back to 500, so -1 becomes 500 here, unlike in the
         // one-argument overload.
-        if (60000 < timeout || timeout < 0) {
+        if (PARSE_NFC_TIMEOUT_MAX < timeout || timeout < PARSE_NFC_TIMEOUT_MIN) {
             timeout = PARSE_NFC_TIMEOUT_DEFAULT;
         }
         return ndef.parse(tag, timeout);
