@@ -46,7 +46,7 @@ public class NdefBTSSP {
             return 0;
         }
         // Needs six bytes from payloadOffset. Otherwise the address stays empty and 0 is returned.
-        if (6 > payload.length - payloadOffset) {
+        if (BLUETOOTH_DEVICE_ADDRESS_SIZE > payload.length - payloadOffset) {
             return 0;
         }
         // The address bytes are stored in reverse order.
@@ -57,7 +57,7 @@ public class NdefBTSSP {
                 this.mBluetoothDeviceAddress = this.mBluetoothDeviceAddress + ":";
             }
         }
-        return 6;
+        return BLUETOOTH_DEVICE_ADDRESS_SIZE;
     }
 
     /**
@@ -122,8 +122,8 @@ public class NdefBTSSP {
 
     public String getDeviceName() {
         String name = null;
-        // 9 is EIR_TYPE_COMPLETE_LOCAL_NAME. A missing or undecodable name gives "".
-        byte[] value = getEIRData(9);
+        // A missing or undecodable name gives "".
+        byte[] value = getEIRData(EIR.EIR_TYPE_COMPLETE_LOCAL_NAME);
         if (value == null) {
             return "";
         }
@@ -170,7 +170,7 @@ public class NdefBTSSP {
                     return false;
                 }
                 // 8 bytes is the 2-byte length plus the 6-byte address.
-                if (8 > payload.length) {
+                if (MINIMUM_BLUETOOTH_OOB_DATA_SIZE > payload.length) {
                     return false;
                 }
                 // Little-endian: bytes 0x10 0x00 give 16.
