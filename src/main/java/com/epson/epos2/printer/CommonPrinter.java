@@ -666,7 +666,7 @@ public abstract class CommonPrinter {
      */
     public void checkHandle() throws Epos2Exception {
         if(0 == mPrinterHandle) {
-            throw new Epos2Exception(255);
+            throw new Epos2Exception(Epos2Exception.ERR_FAILURE);
         }
     }
 
