@@ -565,7 +565,7 @@ public class BarcodeCommandWriter
 
 			if (expandedData != null)
 			{
-				list.add(new byte[] { (byte)0x1b, (byte)0x62, (byte)scode, (byte)hriCode, (byte)wCode, (byte)height });
+				list.add(new byte[] { (byte)0x1b, (byte)0x62, scode, hriCode, wCode, (byte)height });
 				list.add(expandedData);
 			}
 		}
@@ -575,13 +575,13 @@ public class BarcodeCommandWriter
 
 			if (expandedData != null)
 			{
-				list.add(new byte[] { (byte)0x1b, (byte)0x62, (byte)scode, (byte)hriCode, (byte)wCode, (byte)height });
+				list.add(new byte[] { (byte)0x1b, (byte)0x62, scode, hriCode, wCode, (byte)height });
 				list.add(expandedData);
 			}
 		}
 		else
 		{
-			list.add(new byte[] { (byte)0x1b, (byte)0x62, (byte)scode, (byte)hriCode, (byte)wCode, (byte)height });
+			list.add(new byte[] { (byte)0x1b, (byte)0x62, scode, hriCode, wCode, (byte)height });
 			list.add(data);
 		}
 		list.add(new byte[] { });

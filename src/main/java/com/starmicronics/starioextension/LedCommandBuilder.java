@@ -43,7 +43,7 @@ public final class LedCommandBuilder implements ILedCommandBuilder {
 
             // One command per repeat. Repeat 0 adds nothing and never looks up the LED.
             for(int count = 0; count < repeat; ++count) {
-                this.commands.add(new byte[]{0x1B, (byte) GS, SUBS, (byte) 19, ((Byte) ledMap.get(led)).byteValue(), (byte) onTime, (byte) offTime});
+                this.commands.add(new byte[]{0x1B, GS, SUBS, (byte) 19, ledMap.get(led).byteValue(), (byte) onTime, (byte) offTime});
             }
 
         }
@@ -68,7 +68,7 @@ public final class LedCommandBuilder implements ILedCommandBuilder {
             mode = 0;
         }
 
-        this.commands.add(new byte[]{0x1B, (byte) GS, SUBS, (byte) 17, (byte) mode, 0, 0});
+        this.commands.add(new byte[]{0x1B, GS, SUBS, (byte) 17, mode, 0, 0});
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class LedCommandBuilder implements ILedCommandBuilder {
             if (offTime >= 0 && offTime <= 25500) {
                 offTime = (offTime + 99) / 100;
 
-                this.commands.add(new byte[]{0x1B, (byte) GS, SUBS, (byte) 18, ((Byte) ledMap.get(led)).byteValue(), (byte) onTime, (byte) offTime});
+                this.commands.add(new byte[]{0x1B, GS, SUBS, (byte) 18, ledMap.get(led).byteValue(), (byte) onTime, (byte) offTime});
 
             } else {
                 throw new IllegalArgumentException(String.format("OffTime %d is out of range. (0-25500)", offTime));

@@ -12,15 +12,15 @@ public class MelodySoundCommandBuilder extends AbstractSoundCommandBuilder {
 
     // Maps the special volume values to the levels 15, 1 and 0
     private int mapVolume(SoundSetting value) {
-        switch ((int)value.getVolume()) {
-            case -4:
+        switch (value.getVolume()) {
+            case SoundSetting.VOLUME_MAX:
                 return 15;
-            case -3:
+            case SoundSetting.VOLUME_MIN:
                 return 1;
-            case -2:
+            case SoundSetting.VOLUME_OFF:
                 return 0;
             default:
-                return (int)value.getVolume();
+                return value.getVolume();
         }
     }
 
