@@ -52,7 +52,7 @@ public class SoundSetting {
             if (list.contains(string)) continue;
             arrayList.add(string);
         }
-        return (String[]) arrayList.toArray(new String[arrayList.size()]);
+        return arrayList.toArray(new String[arrayList.size()]);
     }
 
     public int getCount() {
