@@ -483,9 +483,9 @@ public class StarUsbPort extends StarIOPort {
             }
         }
         for (int i = 0; i < serials.size(); ++i) {
-            if (!((String) serials.get(i)).isEmpty()) {
+            if (!serials.get(i).isEmpty()) {
                 for (int j = i + 1; j < serials.size(); ++j) {
-                    if (((String) serials.get(i)).equals(serials.get(j))) {
+                    if (serials.get(i).equals(serials.get(j))) {
                         return true;
                     }
                 }

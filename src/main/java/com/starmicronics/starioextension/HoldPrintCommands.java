@@ -6,7 +6,7 @@ public class HoldPrintCommands
 {
   public static void appendHoldPrintCode(List<byte[]> commands, ICommandBuilder.HoldPrintType type)
   {
-    commands.add(new byte[] { 27, 22, 19, ((Byte)new HoldPrintCodes().get(type)).byteValue() });
+    commands.add(new byte[] { 27, 22, 19, new HoldPrintCodes().get(type).byteValue() });
   }
   
   public static void appendHoldPrintNone(List<byte[]> commands, ICommandBuilder.HoldPrintType type) {}

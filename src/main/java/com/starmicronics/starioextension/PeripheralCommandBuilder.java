@@ -18,7 +18,7 @@ public class PeripheralCommandBuilder {
          onTimePulses = 255;
       }
 
-      byte[] command = new byte[]{(byte)27, (byte)112, ((Byte)channelCodeMap.get(channel)).byteValue(), (byte)onTimePulses, (byte)onTimePulses};
+      byte[] command = new byte[]{(byte)27, (byte)112, channelCodeMap.get(channel).byteValue(), (byte)onTimePulses, (byte)onTimePulses};
       commandList.add(command);
    }
 
@@ -44,13 +44,13 @@ public class PeripheralCommandBuilder {
          onTimePulses = 127;
       }
 
-      byte[] command = new byte[]{(byte)27, (byte)7, (byte)onTimePulses, (byte)onTimePulses, ((Byte)channelCodeMap.get(channel)).byteValue()};
+      byte[] command = new byte[]{(byte)27, (byte)7, (byte)onTimePulses, (byte)onTimePulses, channelCodeMap.get(channel).byteValue()};
       commandList.add(command);
    }
 
    public static void appendPeripheralReset(List<byte[]> commandList, ICommandBuilder.PeripheralChannel channel, int timeMillis) {
       BuzzerChannelCodeMap channelCodeMap = new BuzzerChannelCodeMap();
-      byte[] command = new byte[]{(byte)27, (byte)42, (byte)114, (byte)68, ((Byte)channelCodeMap.get(channel)).byteValue(), (byte)0};
+      byte[] command = new byte[]{(byte)27, (byte)42, (byte)114, (byte)68, channelCodeMap.get(channel).byteValue(), (byte)0};
       commandList.add(command);
    }
 }

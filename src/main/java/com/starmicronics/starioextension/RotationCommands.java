@@ -10,11 +10,11 @@ public class RotationCommands
   
   public static void appendRotationBitmapCommand(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation)
   {
-    commands.add(new byte[] { 27, 29, 80, 50, ((Byte)new RotationCodes().get(rotation)).byteValue() });
+    commands.add(new byte[] { 27, 29, 80, 50, new RotationCodes().get(rotation).byteValue() });
   }
   
   public static void appendRotationEscape(List<byte[]> commands, ICommandBuilder.BitmapConverterRotation rotation)
   {
-    commands.add(new byte[] { 27, 84, ((Byte)new RotationCodeMap().get(rotation)).byteValue() });
+    commands.add(new byte[] { 27, 84, new RotationCodeMap().get(rotation).byteValue() });
   }
 }

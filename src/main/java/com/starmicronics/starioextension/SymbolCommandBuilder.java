@@ -26,7 +26,7 @@ public class SymbolCommandBuilder {
 		try {
 			content = new String(data, "UTF-8");
 
-			ByteMatrix matrix = Encoder.encode(content, (ErrorCorrectionLevel) qrErrorCorrectionMap.get(level), null).getMatrix();
+			ByteMatrix matrix = Encoder.encode(content, qrErrorCorrectionMap.get(level), null).getMatrix();
 
 			Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
 

@@ -661,10 +661,10 @@ public  class CashChanger {
 			Iterator<Map.Entry<String, Integer>> it = quantities.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, Integer> entry = it.next();
-				ids[i] = (String)entry.getKey();
+				ids[i] = entry.getKey();
 				// A null Integer value throws NullPointerException while unboxing. That exception
 				// is not an Epos2Exception, so it skips the failure logs.
-				value[i] = (Integer)entry.getValue();
+				value[i] = entry.getValue();
 				i++;
 			}
 

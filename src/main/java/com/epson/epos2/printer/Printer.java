@@ -919,8 +919,8 @@ public class Printer extends CommonPrinter {
                 // example {0=6, 1=65530} gives type [0, 1] and value [6, 65530]. The type values
                 // themselves are not range-checked here.
                 for (Map.Entry<Integer, Integer> e : settings.entrySet()) {
-                    type[index] = ((Integer) e.getKey()).intValue();
-                    value[index] = ((Integer) e.getValue()).intValue();
+                    type[index] = e.getKey().intValue();
+                    value[index] = e.getValue().intValue();
                     index++;
                 }
                 int origtimeout = timeout;
