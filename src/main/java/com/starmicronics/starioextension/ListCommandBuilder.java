@@ -21,8 +21,8 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendAbsolutePosition(int i) {
-        PositionCommands.appendAbsolutePosition(this.commands, i);
+    public void appendAbsolutePosition(int position) {
+        PositionCommands.appendAbsolutePosition(this.commands, position);
     }
 
     @Override
@@ -31,14 +31,14 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendBarcode(byte[] data, ICommandBuilder.BarcodeSymbology barcodeSymbology, ICommandBuilder.BarcodeWidth barcodeWidth, int i, boolean z) {
-        BarcodeCommandWriter.addBarcodeEscape(this.commands, data, barcodeSymbology, barcodeWidth, i, z);
+    public void appendBarcode(byte[] data, ICommandBuilder.BarcodeSymbology barcodeSymbology, ICommandBuilder.BarcodeWidth barcodeWidth, int height, boolean hri) {
+        BarcodeCommandWriter.addBarcodeEscape(this.commands, data, barcodeSymbology, barcodeWidth, height, hri);
     }
 
     @Override
-    public void appendBarcodeWithAbsolutePosition(byte[] data, ICommandBuilder.BarcodeSymbology barcodeSymbology, ICommandBuilder.BarcodeWidth barcodeWidth, int i, boolean z, int position) {
+    public void appendBarcodeWithAbsolutePosition(byte[] data, ICommandBuilder.BarcodeSymbology barcodeSymbology, ICommandBuilder.BarcodeWidth barcodeWidth, int height, boolean hri, int position) {
         appendAbsolutePosition(position);
-        appendBarcode(data, barcodeSymbology, barcodeWidth, i, z);
+        appendBarcode(data, barcodeSymbology, barcodeWidth, height, hri);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendCharacterSpace(int i) {
-        CharacterSpaceCommands.appendCharacterSpace(this.commands, i);
+    public void appendCharacterSpace(int space) {
+        CharacterSpaceCommands.appendCharacterSpace(this.commands, space);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendEmphasis(boolean z) {
-        EmphasisCommands.appendInvertBytes(this.commands, z);
+    public void appendEmphasis(boolean emphasis) {
+        EmphasisCommands.appendInvertBytes(this.commands, emphasis);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendInvert(boolean z) {
-        InvertCommands.appendInvert(this.commands, z);
+    public void appendInvert(boolean invert) {
+        InvertCommands.appendInvert(this.commands, invert);
     }
 
     @Override
@@ -113,18 +113,18 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendLineFeed(int i) {
-        LineFeedCommands.addLineFeeds(this.commands, i);
+    public void appendLineFeed(int line) {
+        LineFeedCommands.addLineFeeds(this.commands, line);
     }
 
     @Override
-    public void appendLineSpace(int i) {
-        LineSpacingCommands.addLineSpacingCode(this.commands, i);
+    public void appendLineSpace(int space) {
+        LineSpacingCommands.addLineSpacingCode(this.commands, space);
     }
 
     @Override
-    public void appendLogo(ICommandBuilder.LogoSize logoSize, int i) {
-        LogoCommands.printLogoWithPrefix(this.commands, logoSize, i);
+    public void appendLogo(ICommandBuilder.LogoSize logoSize, int number) {
+        LogoCommands.printLogoWithPrefix(this.commands, logoSize, number);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendPageModeVerticalAbsolutePosition(int i) {
-        PageModeVerticalCommands.appendVerticalPosition(this.commands, i);
+    public void appendPageModeVerticalAbsolutePosition(int position) {
+        PageModeVerticalCommands.appendVerticalPosition(this.commands, position);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendPeripheral(ICommandBuilder.PeripheralChannel peripheralChannel, int i) {
-        PeripheralCommandBuilder.appendBuzzer(this.commands, peripheralChannel, i);
+    public void appendPeripheral(ICommandBuilder.PeripheralChannel peripheralChannel, int time) {
+        PeripheralCommandBuilder.appendBuzzer(this.commands, peripheralChannel, time);
     }
 
     @Override
@@ -169,14 +169,14 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendQrCode(byte[] data, ICommandBuilder.QrCodeModel qrCodeModel, ICommandBuilder.QrCodeLevel qrCodeLevel, int i) {
-        SymbolCommandBuilder.addMicroQrCommand(this.commands, data, qrCodeModel, qrCodeLevel, i);
+    public void appendQrCode(byte[] data, ICommandBuilder.QrCodeModel qrCodeModel, ICommandBuilder.QrCodeLevel qrCodeLevel, int cell) {
+        SymbolCommandBuilder.addMicroQrCommand(this.commands, data, qrCodeModel, qrCodeLevel, cell);
     }
 
     @Override
-    public void appendQrCodeWithAbsolutePosition(byte[] data, ICommandBuilder.QrCodeModel qrCodeModel, ICommandBuilder.QrCodeLevel qrCodeLevel, int i, int position) {
+    public void appendQrCodeWithAbsolutePosition(byte[] data, ICommandBuilder.QrCodeModel qrCodeModel, ICommandBuilder.QrCodeLevel qrCodeLevel, int cell, int position) {
         appendAbsolutePosition(position);
-        appendQrCode(data, qrCodeModel, qrCodeLevel, i);
+        appendQrCode(data, qrCodeModel, qrCodeLevel, cell);
     }
 
     @Override
@@ -185,18 +185,18 @@ public class ListCommandBuilder extends BaseCommandBuilder {
     }
 
     @Override
-    public void appendTopMargin(int i) {
-        LayoutCommands.appendSpeedNone(this.commands, i);
+    public void appendTopMargin(int margin) {
+        LayoutCommands.appendSpeedNone(this.commands, margin);
     }
 
     @Override
-    public void appendUnderLine(boolean z) {
-        UnderLineWriter.appendUnderLine(this.commands, z);
+    public void appendUnderLine(boolean underLine) {
+        UnderLineWriter.appendUnderLine(this.commands, underLine);
     }
 
     @Override
-    public void appendUnitFeed(int i) {
-        UnitFeedCommands.appendUnitFeed(this.commands, i);
+    public void appendUnitFeed(int height) {
+        UnitFeedCommands.appendUnitFeed(this.commands, height);
     }
 
     @Override
