@@ -192,35 +192,35 @@ public abstract class BaseCommandBuilder implements ICommandBuilder {
     abstract public void appendLogo(LogoSize logoSize, int number);
 
     @Override
-    abstract public void appendMultiple(int channel, int peripheral);
+    abstract public void appendMultiple(int width, int height);
 
     @Override
-    public void appendMultiple(byte[] data, int channel, int peripheral) {
-        appendMultiple(channel, peripheral);
+    public void appendMultiple(byte[] data, int width, int height) {
+        appendMultiple(width, height);
         append(data);
         appendMultiple(1, 1);
     }
 
     @Override
-    public void appendMultipleHeight(int channel) {
-        appendMultiple(1, channel);
+    public void appendMultipleHeight(int height) {
+        appendMultiple(1, height);
     }
 
     @Override
-    public void appendMultipleHeight(byte[] data, int channel) {
-        appendMultipleHeight(channel);
+    public void appendMultipleHeight(byte[] data, int height) {
+        appendMultipleHeight(height);
         append(data);
         appendMultipleHeight(1);
     }
 
     @Override
-    public void appendMultipleWidth(int channel) {
-        appendMultiple(channel, 1);
+    public void appendMultipleWidth(int width) {
+        appendMultiple(width, 1);
     }
 
     @Override
-    public void appendMultipleWidth(byte[] data, int channel) {
-        appendMultipleWidth(channel);
+    public void appendMultipleWidth(byte[] data, int width) {
+        appendMultipleWidth(width);
         append(data);
         appendMultipleWidth(1);
     }
