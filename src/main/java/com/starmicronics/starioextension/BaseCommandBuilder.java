@@ -50,18 +50,18 @@ public abstract class BaseCommandBuilder implements ICommandBuilder {
     }
 
     @Override
-    public void appendBitmap(Bitmap source, boolean boldWidth) {
-        appendBitmap(source, boldWidth, -1, true, BitmapConverterRotation.Normal);
+    public void appendBitmap(Bitmap source, boolean diffusion) {
+        appendBitmap(source, diffusion, -1, true, BitmapConverterRotation.Normal);
     }
 
     @Override
-    public void appendBitmap(Bitmap source, boolean boldWidth, int diffusion, boolean compress) {
-        appendBitmap(source, boldWidth, diffusion, compress, BitmapConverterRotation.Normal);
+    public void appendBitmap(Bitmap source, boolean diffusion, int width, boolean bothScale) {
+        appendBitmap(source, diffusion, width, bothScale, BitmapConverterRotation.Normal);
     }
 
     @Override
-    public void appendBitmap(Bitmap source, boolean boldWidth, int diffusion, boolean compress, BitmapConverterRotation rotation) {
-        DitheredBitmap bitmapData = new DitheredBitmap(source, boldWidth, diffusion, compress, rotation);
+    public void appendBitmap(Bitmap source, boolean diffusion, int width, boolean bothScale, BitmapConverterRotation rotation) {
+        DitheredBitmap bitmapData = new DitheredBitmap(source, diffusion, width, bothScale, rotation);
 
         appendBitmapCommand(bitmapData, 0, false, true);
     }
@@ -77,13 +77,13 @@ public abstract class BaseCommandBuilder implements ICommandBuilder {
     }
 
     @Override
-    public void appendBitmapWithAbsolutePosition(Bitmap source, boolean diffusion, int channel, boolean peripheral, int count) {
-        appendBitmapWithAbsolutePosition(source, diffusion, channel, peripheral, BitmapConverterRotation.Normal, count);
+    public void appendBitmapWithAbsolutePosition(Bitmap source, boolean diffusion, int width, boolean bothScale, int position) {
+        appendBitmapWithAbsolutePosition(source, diffusion, width, bothScale, BitmapConverterRotation.Normal, position);
     }
 
     @Override
-    public void appendBitmapWithAbsolutePosition(Bitmap source, boolean diffusion, int channel, boolean peripheral, BitmapConverterRotation rotation, int relativePosition) {
-        DitheredBitmap bitmapData = new DitheredBitmap(source, diffusion, channel, peripheral, rotation);
+    public void appendBitmapWithAbsolutePosition(Bitmap source, boolean diffusion, int width, boolean bothScale, BitmapConverterRotation rotation, int relativePosition) {
+        DitheredBitmap bitmapData = new DitheredBitmap(source, diffusion, width, bothScale, rotation);
 
         appendBitmapCommand(bitmapData, relativePosition, true, true);
     }
@@ -94,13 +94,13 @@ public abstract class BaseCommandBuilder implements ICommandBuilder {
     }
 
     @Override
-    public void appendBitmapWithAlignment(Bitmap source, boolean diffusion, int channel, boolean peripheral, AlignmentPosition alignment) {
-        appendBitmapWithAlignment(source, diffusion, channel, peripheral, BitmapConverterRotation.Normal, alignment);
+    public void appendBitmapWithAlignment(Bitmap source, boolean diffusion, int width, boolean bothScale, AlignmentPosition alignment) {
+        appendBitmapWithAlignment(source, diffusion, width, bothScale, BitmapConverterRotation.Normal, alignment);
     }
 
     @Override
-    public void appendBitmapWithAlignment(Bitmap source, boolean diffusion, int channel, boolean peripheral, BitmapConverterRotation rotation, AlignmentPosition alignment) {
-        DitheredBitmap bitmapData = new DitheredBitmap(source, diffusion, channel, peripheral, rotation);
+    public void appendBitmapWithAlignment(Bitmap source, boolean diffusion, int width, boolean bothScale, BitmapConverterRotation rotation, AlignmentPosition alignment) {
+        DitheredBitmap bitmapData = new DitheredBitmap(source, diffusion, width, bothScale, rotation);
 
         appendAlignment(alignment);
         appendBitmapCommand(bitmapData, 0, false, false);
@@ -281,12 +281,12 @@ public abstract class BaseCommandBuilder implements ICommandBuilder {
     }
 
     @Override
-    public void appendSound(SoundChannel channel, int number) {
-        appendSound(channel, number, 200, 200);
+    public void appendSound(SoundChannel channel, int repeat) {
+        appendSound(channel, repeat, 200, 200);
     }
 
     @Override
-    abstract public void appendSound(SoundChannel channel, int number,int l, int c);
+    abstract public void appendSound(SoundChannel channel, int repeat, int driveTime, int delayTime);
 
     @Override
     abstract public void appendTopMargin(int distance);
