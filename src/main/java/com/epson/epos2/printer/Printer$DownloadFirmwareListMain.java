@@ -57,7 +57,7 @@ public class Printer$DownloadFirmwareListMain implements FirmwareDownloader.OnRe
     public void OnSuccess() {
     }
 
-    public void OnHistoryGet(String s) {
+    public void OnHistoryGet(String history) {
     }
 
     public void OnError(FirmwareDownloader.Error error) {

@@ -157,10 +157,10 @@ public class Printer$UpdateFirmwareMain extends Thread implements FirmwareDownlo
         this.outer.outputLogReturnFunction("updateFirmware_download", 0);
     }
 
-    public void OnDownloadFirmwareProgress(int i, int i0) {
-        // Fraction of i bytes out of i0. With float division, an i0 of 0 gives Infinity, or NaN
-        // when i is also 0.
-        float downloadProgress = (float)i / i0;
+    public void OnDownloadFirmwareProgress(int rate, int total) {
+        // Fraction of rate bytes out of total. With float division, a total of 0 gives Infinity,
+        // or NaN when rate is also 0.
+        float downloadProgress = (float)rate / total;
         // Reports only a rise of more than 0.01. For example, after 0.30 the next report needs a
         // value above 0.31.
         if (downloadProgress > this.currentDownloadProgress + 0.01) {
@@ -173,7 +173,7 @@ public class Printer$UpdateFirmwareMain extends Thread implements FirmwareDownlo
 
     }
 
-    public void OnFileListGet(String s, String s0, String[] strings) {
+    public void OnFileListGet(String productName, String requestName, String[] fileNames) {
     }
 
     public void OnSuccess() {
@@ -212,7 +212,7 @@ public class Printer$UpdateFirmwareMain extends Thread implements FirmwareDownlo
         this.outer.outputLogReturnFunction("updateFirmware_download_OnSuccess", 0);
     }
 
-    public void OnHistoryGet(String s) {
+    public void OnHistoryGet(String history) {
     }
 
     public void OnError(FirmwareDownloader.Error error) {
