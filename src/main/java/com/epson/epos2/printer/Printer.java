@@ -630,7 +630,7 @@ public class Printer extends CommonPrinter {
         try {
             checkHandle();
             int origtimeout = timeout;
-            if (timeout == -2) {
+            if (timeout == PARAM_DEFAULT) {
                 timeout = 10000;
             }
             if (timeout < 5000 || 60000 < timeout) {
@@ -687,7 +687,7 @@ public class Printer extends CommonPrinter {
             if (listener == null) {
                 throw new Epos2Exception(1);
             }
-            if (timeout == -2) {
+            if (timeout == PARAM_DEFAULT) {
                 timeout = 30000;
             }
             if (timeout < 15000 || 60000 < timeout) {
@@ -718,7 +718,7 @@ public class Printer extends CommonPrinter {
         try {
             checkHandle();
             int origtimeout = timeout;
-            if (timeout == -2) {
+            if (timeout == PARAM_DEFAULT) {
                 timeout = 10000;
             }
             if (timeout < 5000 || 60000 < timeout) {
@@ -821,7 +821,7 @@ public class Printer extends CommonPrinter {
         try {
             checkHandle();
             int origtimeout = timeout;
-            if (timeout == -2) {
+            if (timeout == PARAM_DEFAULT) {
                 timeout = 10000;
             }
             if (timeout < 5000 || 60000 < timeout) {
@@ -924,7 +924,7 @@ public class Printer extends CommonPrinter {
                     index++;
                 }
                 int origtimeout = timeout;
-                if (timeout == -2) {
+                if (timeout == PARAM_DEFAULT) {
                     timeout = 10000;
                 }
                 if (timeout < 5000 || 60000 < timeout) {
