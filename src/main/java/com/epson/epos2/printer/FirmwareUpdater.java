@@ -124,16 +124,16 @@ public class FirmwareUpdater {
                     boolean hasNext;
                     try {
                         byte[] headerAsByteArray = new byte[37];
-                        int hedaerRead = 0;
+                        int headerRead = 0;
                         while (true) {
                             // read may return fewer bytes than requested, so keep reading until
                             // all 37 header bytes are in.
-                            int readLength = rccStream.read(headerAsByteArray, hedaerRead, 37 - hedaerRead);
+                            int readLength = rccStream.read(headerAsByteArray, headerRead, 37 - headerRead);
                             if (readLength < 0) {
                                 return -1;
                             }
-                            hedaerRead += readLength;
-                            if (hedaerRead >= 37) {
+                            headerRead += readLength;
+                            if (headerRead >= 37) {
                                 break;
                             }
                         }
