@@ -293,12 +293,10 @@ public class NetBt {
             //スルーするのみ・・・。
         }
 
-        // Only a connected socket stays in the map. Otherwise the socket is closed, its entry
-        // removed and the handle reset, so no index is reported.
-        if( 0 == ret ) {
-            mSocketMap.put(  handle[0], btSock );
-        }
-        else {
+        // The socket entered the map when its index was reserved; it stays only when connected.
+        // Otherwise the socket is closed, its entry removed and the handle reset, so no index is
+        // reported.
+        if( 0 != ret ) {
             if ( null != btSock  ) {
                 try { btSock.close(); } catch (Exception e) { }
             }
