@@ -128,17 +128,7 @@ public class PowaUsbHostSender {
                             }
 
                         }
-                        synchronized (commandList) {
-                            while (!commandList.isEmpty()) {
-                                if (!sendOneCommand()) {
-                                    PowaLog.getInstance().logError(TAG, "Leaving Writing Thread because an exception was thrown");
-                                    releaseUsbResources(1);
-                                    return;
-                                }
-                            }
-                            PowaLog.getInstance().logInternal(TAG, "Leaving Sender temporary thread");
-                            isSending = false;
-                        }
+                        drainQueue("Leaving Sender temporary thread");
                     }
                 }).start();
             }
@@ -167,24 +157,29 @@ public class PowaUsbHostSender {
                     public void run() {
                         PowaLog.getInstance().logInternal(TAG, "Starting Sender temporary thread");
 
-
-                        // The thread holds the lock until the queue is empty, so callers adding
-                        // commands meanwhile block until the drain ends. isSending is reset inside
-                        // the same lock.
-                        synchronized (commandList) {
-                            while (!commandList.isEmpty()) {
-                                if (!sendOneCommand()) {
-                                    PowaLog.getInstance().logError(TAG, "Leaving Writing Thread because an exception was thrown");
-                                    releaseUsbResources(1);
-                                    return;
-                                }
-                            }
-                            PowaLog.getInstance().logInternal(TAG, "Leaving Sender thread");
-                            isSending = false;
-                        }
+                        drainQueue("Leaving Sender thread");
                     }
                 }).start();
             }
+        }
+    }
+
+    /**
+     * Sends every queued command, holding the lock until the queue is empty, so callers adding
+     * commands meanwhile block until the drain ends. isSending is reset inside the same lock, and
+     * a failed send releases the USB resources instead.
+     */
+    private void drainQueue(String leaving) {
+        synchronized (commandList) {
+            while (!commandList.isEmpty()) {
+                if (!sendOneCommand()) {
+                    PowaLog.getInstance().logError(TAG, "Leaving Writing Thread because an exception was thrown");
+                    releaseUsbResources(1);
+                    return;
+                }
+            }
+            PowaLog.getInstance().logInternal(TAG, leaving);
+            isSending = false;
         }
     }
 
