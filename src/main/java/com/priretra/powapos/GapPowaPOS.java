@@ -21,7 +21,6 @@ import com.calbelia.android.sdk.powapos.core.dataobjects.PowaPrinterSettings;
 import com.calbelia.android.sdk.powapos.core.dataobjects.PowaScannerInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -838,21 +837,11 @@ public class GapPowaPOS extends CordovaPlugin {
 	private Bitmap getBitmapFromAsset(String filePath) {
 
 		AssetManager assetManager = cordova.getActivity().getAssets();
-		InputStream is = null;
 		Bitmap bitmap = null;
-		try {
-			is = assetManager.open(filePath);
+		try (InputStream is = assetManager.open(filePath)) {
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		return bitmap;
