@@ -81,8 +81,6 @@ public class FirmwareUpdate {
             try (OutputStream zipOutput = new FileOutputStream(zipPath);
                  InputStream efxInput = new FileInputStream(efxPath)) {
                 result = EfxExtractor.efxToZip(efxInput, zipOutput);
-                efxInput.close();
-                zipOutput.close();
             }
             if (!result) {
                 // A stage that reports false becomes code 43, and an IOException from file
@@ -97,8 +95,6 @@ public class FirmwareUpdate {
             try (OutputStream encryptedRcxOutput = new FileOutputStream(encryptedRcxPath);
                  InputStream zipInput = new FileInputStream(zipPath)) {
                 result = EfxExtractor.zipToCtyptedRcx(zipInput, encryptedRcxOutput);
-                zipInput.close();
-                encryptedRcxOutput.close();
             }
             if (!result) {
                 throw new firmwareUpdateException(43);
@@ -113,7 +109,6 @@ public class FirmwareUpdate {
                 // The first entry name of the intermediate ZIP is the password source, so the ZIP is
                 // opened a second time to read it.
                 password = EfxExtractor.getUnzippedFilename(zipFileinput);
-                zipFileinput.close();
             }
             if (password == "") {
                 throw new firmwareUpdateException(43);
@@ -124,7 +119,6 @@ public class FirmwareUpdate {
             ByteArrayOutputStream rcxOutputStream = new ByteArrayOutputStream();
             try (InputStream encryptedRcxInput = new FileInputStream(encryptedRcxPath)) {
                 result = EfxExtractor.cryptedRcxToRcx(encryptedRcxInput, rcxOutputStream, password);
-                encryptedRcxInput.close();
             }
             if (!result) {
                 rcxOutputStream.close();

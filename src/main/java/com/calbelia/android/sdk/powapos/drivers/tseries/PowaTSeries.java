@@ -753,7 +753,6 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                         PowaPOSCallbackIntMgr.getInstance().onMCUAvailableFirmwareResult(PowaPOSEnums.PowaFirmwareAvailableResult.NOT_AVAILABLE, newInfo);
                     }
 
-                    is.close();
                     }
                 } catch (Exception e) {
                     PowaPOSCallbackIntMgr.getInstance().onMCUAvailableFirmwareResult(PowaPOSEnums.PowaFirmwareAvailableResult.CONNECTION_ERROR, null);
@@ -933,7 +932,6 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                     byte[] data;
                     try (InputStream is2 = urlConnection2.getInputStream()) {
                     data = ByteUtils.toByteArray(is2);
-                    is2.close();
                     }
 
                     PowaFirmwareInfo newInfo = new PowaFirmwareInfo(current.getString("version"), current.getString("versionInfo"));
@@ -1468,7 +1466,6 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
 
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareHistoryResult(PowaPOSEnums.PowaFirmwareHistoryResult.SUCCESSFUL, newInfo);
 
-                    is.close();
                     }
                 } catch (Exception e) {
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareHistoryResult(PowaPOSEnums.PowaFirmwareHistoryResult.CONNECTION_ERROR, null);
