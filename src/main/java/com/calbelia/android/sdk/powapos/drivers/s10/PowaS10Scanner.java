@@ -320,7 +320,7 @@ public class PowaS10Scanner implements PowaScanner, PowaDriver {
                             int length = value[0] & 0xff;
 
                             if (value.length >= length + 2) {
-                                int ch_high = value[length];
+                                int ch_high = value[length] & 0xff;
                                 int ch_low = value[length + 1] & 0xff;
                                 int receivedChecksum = (ch_high << 8 | ch_low);
 
@@ -328,7 +328,7 @@ public class PowaS10Scanner implements PowaScanner, PowaDriver {
 
                                 int checksum = ByteUtils.checksum(value);
 
-                                if (receivedChecksum == checksum) {
+                                if (receivedChecksum == (checksum & 0xffff)) {
                                     checksumOk = true;
                                 }
                             }

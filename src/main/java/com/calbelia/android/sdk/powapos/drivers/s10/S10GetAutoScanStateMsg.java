@@ -22,7 +22,7 @@ public class S10GetAutoScanStateMsg extends PowaMsg {
 
         int checksum = ByteUtils.checksum(this.data);
 
-        byte[] in = {};
+        byte[] in = {(byte) (checksum >> 8), (byte) checksum};
         this.data = ArrayUtils.concatAll(this.data, in);
 
         header.setDeviceType(PowaMsgHeader.DeviceType.SCANNER_SSI);

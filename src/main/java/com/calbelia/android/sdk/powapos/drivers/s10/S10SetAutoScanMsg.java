@@ -24,6 +24,7 @@ public class S10SetAutoScanMsg extends PowaMsg {
           data[0] = (byte)data.length;
           int checksum = ByteUtils.checksum(data);
           data = ArrayUtils.concatAll(data, new byte[][]{
+                  {(byte) (checksum >> 8), (byte) checksum}
           });
           header.setDeviceType(PowaMsgHeader.DeviceType.SCANNER_SSI);
       }

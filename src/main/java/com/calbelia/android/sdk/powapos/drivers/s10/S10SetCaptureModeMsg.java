@@ -19,6 +19,7 @@ public class S10SetCaptureModeMsg extends PowaMsg {
           data[0] = (byte)data.length;
           int checksum = ByteUtils.checksum(data);
           data = ArrayUtils.concatAll(data, new byte[][]{
+                  {(byte) (checksum >> 8), (byte) checksum}
           });
           header.setDeviceType(PowaMsgHeader.DeviceType.SCANNER_SSI);
       }
