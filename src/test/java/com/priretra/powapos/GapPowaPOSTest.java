@@ -242,6 +242,17 @@ public class GapPowaPOSTest {
         assertEquals(OK, call("printReceipt", "[]"));
         await("onPrintJobResult", "\"SUCCESSFUL\"");
         assertEquals("41420a43440a", frames(0x01).get(1));
+
+        // an image inside a receipt does not end the job by itself
+        assertEquals(OK, call("startReceipt", "[]"));
+        call("printImage", "[\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\",50]");
+        call("printData", "[[69,10]]");
+        page.clear();
+        assertEquals(OK, call("printReceipt", "[]"));
+        await("onPrintJobResult", "\"SUCCESSFUL\"");
+        page.addAll(app.events(400));
+        assertEquals("450a", frames(0x01).get(frames(0x01).size() - 1));
+        assertEquals(1, Collections.frequency(page, "JS GapPowaPOS.private.triggerEvent('onPrintJobResult', \"SUCCESSFUL\");"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.calbelia.android.sdk.powapos.core.dataobjects.PowaPrinterSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class TSeriesPrinter implements PowaPrinter
 {
@@ -89,7 +90,7 @@ public class TSeriesPrinter implements PowaPrinter
     boolean wasStopped = false;
 
     private LinkedList messages = new LinkedList();
-    LinkedList dataList = new LinkedList();
+    ConcurrentLinkedDeque dataList = new ConcurrentLinkedDeque();
 
     private TSeriesPrinterMsg currentMessage;
     private int thresholdPercent = 50;
@@ -504,10 +505,7 @@ public class TSeriesPrinter implements PowaPrinter
             msg.setWaitTime(WAIT_TIME_IMG);
             msg.printDataType = TSeriesPrinterMsg.PrintDataType.IMAGE;
 
-            if (cont < (chunkCount - 1))
-            {
-                msg.isLastMessage = printData.isLast;
-            }
+            msg.isLastMessage = cont == (chunkCount - 1) && printData.isLast;
 
             bytes = new byte[0];
 
@@ -759,7 +757,7 @@ public class TSeriesPrinter implements PowaPrinter
             }
             else
             {
-                data = null;
+                throw new PowaException(TAG, "The bar code type is not supported.");
             }
         }
 
