@@ -434,7 +434,7 @@ public class TCPPort extends StarIOPort {
                     for (econoSwitchesLen = 0; econoSwitchesLen < 100 && udpData[econoSwitchesLen + 52] != 0; ++econoSwitchesLen) {
                     }
 
-                    byte[] econoSwitches = new byte[econoSwitchesLen];
+                    byte[] econoSwitches = new byte[Math.max(econoSwitchesLen - 1, 0)];
                     if (econoSwitchesLen > 0) {
                         System.arraycopy(udpData, 53, econoSwitches, 0, econoSwitchesLen - 1);
                     }
@@ -693,6 +693,8 @@ public class TCPPort extends StarIOPort {
 
     private void resetReadBuffer() {
         responseBuffer = null;
+        bufferedLength = 0;
+        readOffset = 0;
         remainingFrameBytes = 0;
         partialFrame = false;
     }
