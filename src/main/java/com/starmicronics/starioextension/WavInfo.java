@@ -37,11 +37,11 @@ public class WavInfo {
    }
 
    public int getChunkSize() {
-      return this.blockAlign;
+      return this.chunkSize;
    }
 
-   public void setChunkSize(int chunkSize) {
-      this.blockAlign = chunkSize;
+   public void setBlockAlign(int blockAlign) {
+      this.blockAlign = blockAlign;
    }
 
    public int getByteRate() {
@@ -88,7 +88,7 @@ public class WavInfo {
    }
 
    public int getBlockAlign() {
-      return this.chunkSize;
+      return this.blockAlign;
    }
 
    public void setExtraFormatBytes(int extraFormatBytes) {

@@ -29,7 +29,7 @@ public class WavParser {
                info.setChannels(ByteBuffer.wrap(Arrays.copyOfRange(wavSource, 22, 24)).order(ByteOrder.LITTLE_ENDIAN).getShort());
                info.setSampleRate(ByteBuffer.wrap(Arrays.copyOfRange(wavSource, 24, 28)).order(ByteOrder.LITTLE_ENDIAN).getInt());
                info.setByteRate(ByteBuffer.wrap(Arrays.copyOfRange(wavSource, 28, 32)).order(ByteOrder.LITTLE_ENDIAN).getInt());
-               info.setBitsPerSample(ByteBuffer.wrap(Arrays.copyOfRange(wavSource, 32, 34)).order(ByteOrder.LITTLE_ENDIAN).getShort());
+               info.setBlockAlign(ByteBuffer.wrap(Arrays.copyOfRange(wavSource, 32, 34)).order(ByteOrder.LITTLE_ENDIAN).getShort());
                // This value is stored and also selects the 8-bit conversion below.
                short bitsPerSample = ByteBuffer.wrap(Arrays.copyOfRange(wavSource, 34, 36)).order(ByteOrder.LITTLE_ENDIAN).getShort();
                info.setBitsPerSample(bitsPerSample);
