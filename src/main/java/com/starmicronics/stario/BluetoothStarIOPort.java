@@ -520,6 +520,8 @@ public class BluetoothStarIOPort extends StarIOPort {
             this.socket = null;
             throw new StarIOPortException(e.getMessage());
         } catch (InterruptedException e) {
+            this.socket = null;
+            throw new StarIOPortException(e.getMessage());
         } catch (IOException e) {
             this.socket = null;
             e.printStackTrace();
@@ -613,12 +615,11 @@ public class BluetoothStarIOPort extends StarIOPort {
             try {
                 if (this.inputStream.available() > 0) {
                     read = this.inputStream.read(response, received, response.length - received);
+                    received += read;
 
-                    if (read >= 7) {
+                    if (received >= 7) {
                         break;
                     }
-
-                    received += read;
                 }
             } catch (IOException e) {
                 throw new StarIOPortException(e.getMessage());
@@ -641,7 +642,7 @@ public class BluetoothStarIOPort extends StarIOPort {
         boolean matched;
         int offset;
 
-        for (matched = false, offset = 0; read >= 7; --read) {
+        for (matched = false, offset = 0; received >= 7; --received) {
             if (27 == response[offset] && 35 == response[offset + 1] && 44 == response[offset + 2] && 49 == response[offset + 3] && 10 == response[offset + 5] && 0 == response[offset + 6]) {
                 matched = true;
                 break;
