@@ -89,7 +89,7 @@ public class TSeriesPrinter implements PowaPrinter
     boolean printingJob = false;
     boolean wasStopped = false;
 
-    private LinkedList messages = new LinkedList();
+    private ConcurrentLinkedDeque messages = new ConcurrentLinkedDeque();
     ConcurrentLinkedDeque dataList = new ConcurrentLinkedDeque();
 
     private TSeriesPrinterMsg currentMessage;
